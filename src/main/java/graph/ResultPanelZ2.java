@@ -1,0 +1,34 @@
+package graph;
+
+import java.awt.Graphics2D;
+
+import ui.GabyUIFrame;
+
+public class ResultPanelZ2 extends ResultPanelAbstract 
+{
+	public ResultPanelZ2()
+	{
+		super();
+	}
+	
+	public ResultPanelZ2(GabyUIFrame frame, Container grData, DrawResultGraphs drawResultGraphs)
+	{
+		super(grData);
+		this.frame = frame;
+		this.drawResultGraphs = drawResultGraphs;
+	}
+
+	// recalcula
+	@Override
+	public void recalcGraphData(Graphics2D gc)
+	{
+		if (drawResultGraphs != null && frame != null) 
+		{
+			GraphSpinnersInfo graphSpinnersInfo = frame.graphSpinnersInfo;
+			drawResultGraphs.drawGraphThree(gc, this, graphSpinnersInfo, frame, smallDivNumberX, bigDivIncrementX, smallDivNumberY, bigDivIncrementY);
+		}
+	}
+	
+	
+
+}
