@@ -5330,8 +5330,8 @@ public class GabyUIFrame extends JFrame {
 		private Boolean oxidized;
 		private Double thickness = null;
 		private ArrayList <ArrayList <Double>> initPopulRho30s;
-		private Double left;
-		private Double right;
+		private Double left; // Al low (left)
+		private Double right; // Al high (right)
 		private Double alumCountOrRefrIndex;
 		private String comments;
 
@@ -5760,9 +5760,6 @@ public class GabyUIFrame extends JFrame {
 			
 			return keySelected;
 		}
-
-		private Double left; // Al low (left)
-		private Double right; // Al high (right)
 
 		public void repeatSublayers(int layer, int from, int to, int times) {
 			int offset = (to - from + 1) * times;
