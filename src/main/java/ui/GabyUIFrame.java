@@ -4155,34 +4155,34 @@ public class GabyUIFrame extends JFrame {
 	public void updateSlideValueResult(int graphicsNumber, int initVal, int min, int max, int step){
 		JSpinner.DefaultEditor de;
 		switch (graphicsNumber){	
-		case 0:
+		case 2:
 			spinnerSlideModelZ1=new SpinnerNumberModel(initVal, min, max, step);
 			spinnerSlideZ1.setModel(spinnerSlideModelZ1);
-			SLIDER_SPINNER_MAX_VALUE1=max;
+			SLIDER_SPINNER_MAX_VALUE3=max;
 			
 			spinnerSlideZ1.getEditor().getComponent(0).setBackground(graphBackground);
 			de =(JSpinner.DefaultEditor)spinnerSlideZ1.getEditor();
 			de.getTextField().setEditable(	false);
 			break;
-		case 1:
+		case 3:
 			spinnerSlideModelZ2=new SpinnerNumberModel(initVal, min, max, step);
 			spinnerSlideZ2.setModel(spinnerSlideModelZ2);
-			SLIDER_SPINNER_MAX_VALUE2=max;
+			SLIDER_SPINNER_MAX_VALUE4=max;
 			
 			spinnerSlideZ2.getEditor().getComponent(0).setBackground(graphBackground);
 			de =(JSpinner.DefaultEditor)spinnerSlideZ2.getEditor();
 			de.getTextField().setEditable(	false);
 			break;
-		case 2:
+		case 0:
 			spinnerSlideModelT1=new SpinnerNumberModel(initVal, min, max, step);
 			spinnerSlideT1.setModel(spinnerSlideModelT1);
-			SLIDER_SPINNER_MAX_VALUE3=max;
+			SLIDER_SPINNER_MAX_VALUE1=max;
 			
 			spinnerSlideT1.getEditor().getComponent(0).setBackground(graphBackground);
 			de =(JSpinner.DefaultEditor)spinnerSlideT1.getEditor();
 			de.getTextField().setEditable(false);
 			break;
-		case 3:
+		case 1:
 			spinnerSlideModelT2=new SpinnerNumberModel(initVal, min, max, step);
 			spinnerSlideT2.setModel(spinnerSlideModelT2);
 			SLIDER_SPINNER_MAX_VALUE2=max;
@@ -4194,7 +4194,7 @@ public class GabyUIFrame extends JFrame {
 		case 4:
 			spinnerSlideModelSjpace=new SpinnerNumberModel(initVal, min, max, step);
 			spinnerSlideSpace.setModel(spinnerSlideModelSjpace);
-			SLIDER_SPINNER_MAX_VALUE3=max;
+			SLIDER_SPINNER_MAX_VALUE5=max;
 			
 			spinnerSlideSpace.getEditor().getComponent(0).setBackground(graphBackground);
 			de =(JSpinner.DefaultEditor)spinnerSlideSpace.getEditor();
@@ -4733,6 +4733,7 @@ public class GabyUIFrame extends JFrame {
 			process = null;
 			try {
 				process = rt.exec(commandLine);
+				new RunDialog(process).setVisible(true);
 			}
 			catch(Exception ex) {
 				String errorMsg = "Unsuccessful attempt to run the program. The message is: " + ex.getMessage();
@@ -4831,6 +4832,7 @@ public class GabyUIFrame extends JFrame {
 		File theDir = new File(projectPath + configurationName);
 		theDir.mkdir();
 		projectPath += configurationName + "/";
+		createProjectPreferences();
 		save(false);
 	}
 	private void saveConfigurationAs() {
@@ -4859,6 +4861,7 @@ public class GabyUIFrame extends JFrame {
 		File theDir = new File(projectPath + configurationName);
 		theDir.mkdir();
 		projectPath += configurationName + "/";
+		createProjectPreferences();
 		save(false);
 	}
 	
