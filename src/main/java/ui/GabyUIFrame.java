@@ -280,7 +280,7 @@ public class GabyUIFrame extends JFrame {
 	public static Integer 						MIN_NUMBER_LEVELS = 			2;
 	public static Integer 						MAX_NUMBER_LEVELS = 			16;
 	private Integer 							numberLevels = 				MIN_NUMBER_LEVELS;
-	private String[] 							levels = 					new String[MAX_NUMBER_LEVELS];
+	private String[] 							levels = 					new String[MAX_NUMBER_LEVELS - MIN_NUMBER_LEVELS + 1];
 	private JTextField textField_9;
 	private JTextField textField_10;
 	private int                                 table_energySeparationSelectionRow = -1;

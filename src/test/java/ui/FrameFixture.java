@@ -4,10 +4,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 /** Starts the program once, as GabyUIFrame.main does, and drives it on the event thread. */
@@ -69,17 +73,64 @@ public class FrameFixture {
 		});
 	}
 
-	/** Runs an action that opens a modal dialog; closes the dialog and returns its title. */
-	public static String clickExpectingDialog(String text) throws Exception {
+	/**
+	 * Presses a button whose action opens modal dialogs and answers them in turn: a file chooser
+	 * gets the answer as its folder, an input dialog as its text, any other dialog is closed.
+	 * @return the titles of the dialogs answered
+	 */
+	public static ArrayList<String> clickAnswering(String text, String... answers) throws Exception {
 		SwingUtilities.invokeLater(() -> button(frame, text).mouseClicked(null));
-		for (int k = 0; k < 300; k++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					String title = ((JDialog) w).getTitle();
-					SwingUtilities.invokeAndWait(w::dispose);
-					onEdt(() -> null);
-					return title;
+		ArrayList<String> titles = new ArrayList<String>();
+		for (String answer : answers) {
+			JDialog dialog = null;
+			for (int k = 0; k < 200 && dialog == null; k++) {
+				Thread.sleep(50);
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+						dialog = (JDialog) w;
+					}
+				}
+			}
+			if (dialog == null) {
+				break;
+			}
+			JDialog shown = dialog;
+			titles.add(shown.getTitle());
+			SwingUtilities.invokeAndWait(() -> {
+				JFileChooser chooser = find(shown, JFileChooser.class);
+				if (chooser != null) {
+					chooser.setSelectedFile(new File(answer));
+					chooser.approveSelection();
+				} else {
+					if (shown instanceof JOptionPaneColorInput) {
+						((JOptionPaneColorInput) shown).txtSdfs.setText(answer);
+					}
+					shown.dispose();
+				}
+			});
+			for (int k = 0; k < 100 && shown.isShowing(); k++) {
+				Thread.sleep(20);
+			}
+		}
+		Thread.sleep(200);
+		onEdt(() -> null);
+		return titles;
+	}
+
+	static <T> T find(Container container, Class<T> type) {
+		return find(container, type, null);
+	}
+
+	/** Finds a component of the type; a combo box by its first item when one is given */
+	static <T> T find(Container container, Class<T> type, Object firstItem) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c) && (firstItem == null || firstItem.equals(((JComboBox<?>) c).getItemAt(0)))) {
+				return type.cast(c);
+			}
+			if (c instanceof Container) {
+				T found = find((Container) c, type, firstItem);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
