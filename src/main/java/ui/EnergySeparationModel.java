@@ -346,6 +346,7 @@ public class EnergySeparationModel extends AbstractTableModel {
         
         for (int k=0; k<energies.size(); k++) {
             String val = energies.get(k);
+            if (val.equals("h\u03C9-h\u03C9")) continue; // a new row, its levels not chosen yet
             String[] tokens = val.split("-");
             if (tokens.length!=2) {
                 toDelete.add(k);

@@ -511,6 +511,7 @@ public class GabyUIFrame extends JFrame {
 			int rowHeight = Integer.parseInt(sRowHeight);
 			generalParametersTable.setRowHeight(rowHeight);
 		}
+		sRowHeight = generalPreferences.get(tableRowHeight);
 		setSwingFontSizeFromPreferences();
 		
 		init();
@@ -1178,7 +1179,7 @@ public class GabyUIFrame extends JFrame {
 					dataBufferThreeRaw.removeAllFiles(continueDirectoryName);
 				} catch (IOException e1) {
 					String msg = e1.getMessage();
-					JOptionPaneColor.showMessageDialog(mainFrame, msg, "Problem with starting the calculations");
+					JOptionPaneColor.showMessageDialog(mainFrame, "Problem with starting the calculations", msg);
 				}
 				
 				continueTaskWorker = new ContinueCalcWorker(mainFrame,dataBufferThreeRaw,value);
@@ -2024,7 +2025,7 @@ public class GabyUIFrame extends JFrame {
 		btnRepeatSublayers.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				if (lastLayer == 0) {
-					JOptionPaneColor.showMessageDialog(mainFrame, "Please select an layer", "No selected layer");
+					JOptionPaneColor.showMessageDialog(mainFrame, "No selected layer", "Please select an layer");
 					return;
 				}
 				
@@ -2047,7 +2048,7 @@ public class GabyUIFrame extends JFrame {
 					if ((sublayersNumber < from) || (sublayersNumber < to) || (from > to)) {
 						String msg = "Please provide valid sublayer numbers";
 						
-						JOptionPaneColor.showMessageDialog(mainFrame, msg, "Wrong sublayer numbers");
+						JOptionPaneColor.showMessageDialog(mainFrame, "Wrong sublayer numbers", msg);
 						return;
 					}
 				
@@ -2059,7 +2060,7 @@ public class GabyUIFrame extends JFrame {
 					mainFrame.setGeometryChanged(false);
 				} catch (NumberFormatException e) {
 					String msg = e.getMessage();
-					JOptionPaneColor.showMessageDialog(mainFrame, msg, "Wrong sublayer numbers");
+					JOptionPaneColor.showMessageDialog(mainFrame, "Wrong sublayer numbers", msg);
 					return;
 				}
 			}
@@ -3495,7 +3496,7 @@ public class GabyUIFrame extends JFrame {
 						setInputPulseChanged(true);
 						InputPulse newPulse = (InputPulse)inputPulse.clone();
 						Double dipole = findDipoleMoment(newPulse);
-						if (dipole == 0) {
+						if (dipole != null && dipole == 0) {
 							JOptionPaneColor.showMessageDialog(mainFrame, "Dipole moment", "Please provide dipole moment values different from zero.");
 						}
 					}
@@ -3514,7 +3515,7 @@ public class GabyUIFrame extends JFrame {
 						setInputPulseChanged(true);
 						InputPulse newPulse = (InputPulse)inputPulse.clone();
 						Double dipole = findDipoleMoment(newPulse);
-						if (dipole == 0) {
+						if (dipole != null && dipole == 0) {
 							JOptionPaneColor.showMessageDialog(mainFrame, "Dipole moment", "Please provide dipole moment values different from zero.");
 						}
 					}
@@ -5229,7 +5230,7 @@ public class GabyUIFrame extends JFrame {
 			
 		} catch (NumberFormatException e) {
 			String msg = e.getMessage();
-			JOptionPaneColor.showMessageDialog(mainFrame, msg, "Wrong number value");
+			JOptionPaneColor.showMessageDialog(mainFrame, "Wrong number value", msg);
 			
 			return false;
 		}
@@ -6028,15 +6029,15 @@ public class GabyUIFrame extends JFrame {
 
 				if (grin) {
 					if (strLeft.isEmpty() || strRight.isEmpty() || (thickness == null)) {
-						JOptionPaneColor.showMessageDialog(mainFrame, "Please provide the missing values",
-								"Missing values");
+						JOptionPaneColor.showMessageDialog(mainFrame, "Missing values",
+								"Please provide the missing values");
 
 						return false;
 					}
 				} else {
 					if (strAlumCountOrRefrIndex.isEmpty()) {
-						JOptionPaneColor.showMessageDialog(mainFrame, "Please provide the missing values",
-								"Missing values");
+						JOptionPaneColor.showMessageDialog(mainFrame, "Missing values",
+								"Please provide the missing values");
 
 						return false;
 					}
@@ -6044,13 +6045,13 @@ public class GabyUIFrame extends JFrame {
 
 				if ((thickness == null) && (alumCountOrRefrIndex == 0.0) && (!calcRefrIndex)) {
 					JOptionPaneColor.showMessageDialog(mainFrame,
-							"The refractive index cannot be zero in this case!", "Wrong input values!");
+							"Wrong input values!", "The refractive index cannot be zero in this case!");
 
 					return false;
 				}
 			} catch (NumberFormatException e) {
 				String msg = e.getMessage();
-				JOptionPaneColor.showMessageDialog(mainFrame, msg, "Wrong values");
+				JOptionPaneColor.showMessageDialog(mainFrame, "Wrong values", msg);
 				return false;
 			}
 			return true;
@@ -6091,7 +6092,7 @@ public class GabyUIFrame extends JFrame {
 				}
 			} catch (NumberFormatException e) {
 				String msg = e.getMessage();
-				JOptionPaneColor.showMessageDialog(mainFrame, msg, "Wrong values");
+				JOptionPaneColor.showMessageDialog(mainFrame, "Wrong values", msg);
 
 				return false;
 			}

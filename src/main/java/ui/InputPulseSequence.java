@@ -43,7 +43,8 @@ public class InputPulseSequence {
 	}
 	
 	public void clear(){		
-		
+		inputPulseSequence = new ArrayList<InputPulse>();
+		initialize();
 	}
 	
 	

@@ -79,7 +79,12 @@ public class FrameFixture {
 	 * @return the titles of the dialogs answered
 	 */
 	public static ArrayList<String> clickAnswering(String text, String... answers) throws Exception {
-		SwingUtilities.invokeLater(() -> button(frame, text).mouseClicked(null));
+		return answering(() -> button(frame, text).mouseClicked(null), answers);
+	}
+
+	/** Runs an action on the event thread and answers the modal dialogs it opens, as clickAnswering does */
+	public static ArrayList<String> answering(Runnable action, String... answers) throws Exception {
+		SwingUtilities.invokeLater(action);
 		ArrayList<String> titles = new ArrayList<String>();
 		for (String answer : answers) {
 			JDialog dialog = null;
@@ -115,6 +120,19 @@ public class FrameFixture {
 		Thread.sleep(200);
 		onEdt(() -> null);
 		return titles;
+	}
+
+	static <T> ArrayList<T> findAll(Container container, Class<T> type) {
+		ArrayList<T> all = new ArrayList<T>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				all.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				all.addAll(findAll((Container) c, type));
+			}
+		}
+		return all;
 	}
 
 	static <T> T find(Container container, Class<T> type) {

@@ -1,0 +1,222 @@
+package ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+/** Project files, level configuration, level diagram, geometry and boundary conditions */
+public class ProjectTest {
+
+	static final List<String> PROJECT_FILES = Arrays.asList(GabyUIFrame.configurationBaseFile,
+			GabyUIFrame.levelConfigurationFile, GabyUIFrame.deltasFile, GabyUIFrame.energiesFile,
+			GabyUIFrame.energyValuesFile, GabyUIFrame.unitsFile, GabyUIFrame.transverseDephasingFile,
+			GabyUIFrame.longitudialRelaxationFile, GabyUIFrame.generalConstantsFile,
+			GabyUIFrame.allowedTransitionsFile, GabyUIFrame.geometryConfigurationFile, GabyUIFrame.dipoleMomentsFile,
+			GabyUIFrame.inputPulseSwquenceFile, GabyUIFrame.boundaryConditionsFile);
+
+	static int projects = 0;
+
+	static File newConfig(GabyUIFrame frame) throws Exception {
+		File base = Files.createTempDirectory("projects").toFile();
+		String name = "config" + (++projects);
+		FrameFixture.clickAnswering("New config", name, base.getPath());
+		return new File(base, name);
+	}
+
+	static void chooseLevels(GabyUIFrame frame, String levels) throws Exception {
+		FrameFixture.onEdt(() -> {
+			FrameFixture.find(frame, JComboBox.class, "2").setSelectedItem(levels);
+			return null;
+		});
+	}
+
+	/** Layers in the geometry map, whose keys are "layer:sublayer" */
+	static long layers(GabyUIFrame frame) {
+		return frame.geometryHelper.getGeometryMap().keySet().stream().map(key -> key.split(":")[0]).distinct().count();
+	}
+
+	static void loseFocus(JTextField field) {
+		for (FocusListener listener : field.getFocusListeners()) {
+			listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+		}
+	}
+
+	@Test
+	public void newConfigCreatesTheProjectFoldersAndResetsTheModels() throws Exception {
+		GabyUIFrame frame = FrameFixture.frame();
+		newConfig(frame);
+		chooseLevels(frame, "5");
+		FrameFixture.onEdt(() -> {
+			InputPulseTest.choosePulses(frame, 1, 0);
+			InputPulseTest.edit(frame, 1, "0.7", "10.0", "0.0");
+			InputPulseTest.apply(frame);
+			return null;
+		});
+		File project = newConfig(frame);
+		for (String folder : new String[] { "Results", "DiscardedResults", "Continue" }) {
+			assertTrue(folder, new File(project, folder).isDirectory());
+		}
+		assertEquals(2, (int) frame.getNumberLevels());
+		assertEquals(3, frame.getDipoleMomentsModel().getRowCount());
+		assertEquals(0.0, frame.inputPulseSequence.getInputPulse(0).getCenterWavelength(), 0.0);
+	}
+
+	@Test
+	public void savedProjectOpensWithItsValuesAndAnIncompleteOneIsRefused() throws Exception {
+		GabyUIFrame frame = FrameFixture.frame();
+		File project = newConfig(frame);
+		chooseLevels(frame, "3");
+		FrameFixture.clickAnswering("Add layer");
+		FrameFixture.clickAnswering("Add layer");
+		FrameFixture.onEdt(() -> {
+			frame.setResonantDipolesDensity("2.5e23");
+			InputPulseTest.choosePulses(frame, 1, 0);
+			InputPulseTest.edit(frame, 2, "0.9", "30.0", "0.0");
+			InputPulseTest.apply(frame);
+			frame.comboBox_left_bound.setSelectedIndex(1);
+			frame.textField_reflectionCoefficientLeft.setText("0.4");
+			loseFocus(frame.textField_reflectionCoefficientLeft);
+			return null;
+		});
+		FrameFixture.clickAnswering("Save");
+		for (String file : PROJECT_FILES) {
+			assertTrue(file, new File(project, file).exists());
+		}
+
+		newConfig(frame);
+		assertEquals(2, (int) frame.getNumberLevels());
+		FrameFixture.clickAnswering("Open", project.getPath());
+		assertEquals(3, (int) frame.getNumberLevels());
+		assertEquals(2L, layers(frame));
+		assertEquals(0.9, frame.inputPulseSequence.getInputPulse(0).getCenterWavelength(), 0.0);
+		assertEquals(InputPulse.PulseShape.GaussianPulse, frame.inputPulseSequence.getInputPulse(0).getPulseShape());
+		assertEquals(1, frame.comboBox_left_bound.getSelectedIndex());
+		assertEquals("0.4", frame.textField_reflectionCoefficientLeft.getText());
+
+		new File(project, GabyUIFrame.dipoleMomentsFile).delete();
+		List<String> titles = FrameFixture.clickAnswering("Open", project.getPath(), null);
+		assertEquals("Open project", titles.get(titles.size() - 1));
+	}
+
+	@Test
+	public void everyTableFollowsTheNumberOfLevelsUpToTheLastItem() throws Exception {
+		GabyUIFrame frame = FrameFixture.frame();
+		newConfig(frame);
+		chooseLevels(frame, "16");
+		assertEquals(16, (int) frame.getNumberLevels());
+		assertEquals(17, frame.getDipoleMomentsModel().getRowCount());
+		assertEquals(17, frame.getAllowedTransitionsModel().getRowCount());
+		chooseLevels(frame, "2");
+		assertEquals(3, frame.getDipoleMomentsModel().getRowCount());
+	}
+
+	@Test
+	public void malformedNumbersAreRefusedWithTheirMessage() throws Exception {
+		GabyUIFrame frame = FrameFixture.frame();
+		newConfig(frame);
+		FrameFixture.onEdt(() -> {
+			frame.setResonantDipolesDensity("1,5e23");
+			return null;
+		});
+		JTextField density = FrameFixture.onEdt(() -> {
+			for (JTextField field : FrameFixture.findAll(frame, JTextField.class)) {
+				if ("1,5e23".equals(field.getText())) {
+					return field;
+				}
+			}
+			return null;
+		});
+		assertEquals(Arrays.asList("Wrong number value"), FrameFixture.answering(density::postActionEvent, (String) null));
+
+		frame.textField_reflectionCoefficientLeft.setText("1.5");
+		assertEquals(Arrays.asList("Value out of range error"),
+				FrameFixture.answering(() -> loseFocus(frame.textField_reflectionCoefficientLeft), (String) null));
+		FrameFixture.onEdt(() -> {
+			frame.textField_reflectionCoefficientLeft.setText("0");
+			loseFocus(frame.textField_reflectionCoefficientLeft);
+			return null;
+		});
+	}
+
+	/** The n-th button of that text: the level table's + / - come before the energy table's */
+	static void click(GabyUIFrame frame, String text, int n) throws Exception {
+		FrameFixture.onEdt(() -> {
+			FrameFixture.findAll(frame, JDarkButton.class).stream().filter(b -> text.equals(b.getText())).skip(n)
+					.findFirst().get().mouseClicked(null);
+			return null;
+		});
+	}
+
+	@Test
+	public void levelAndEnergyTablesGrowAndShrinkWithTheirButtons() throws Exception {
+		GabyUIFrame frame = FrameFixture.frame();
+		newConfig(frame);
+		click(frame, "+", 0);
+		click(frame, "+", 0);
+		assertEquals(2, frame.levelConfigrationModel.getRowCount());
+		assertEquals(Arrays.asList("Warning"), FrameFixture.answering(() -> frame.levelConfigrationModel.addRow(), (String) null));
+		click(frame, "-", 0);
+		assertEquals(1, frame.levelConfigrationModel.getRowCount());
+
+		click(frame, "+", 1);
+		assertEquals(1, frame.energySeparationModel.getRowCount());
+		assertEquals(Arrays.asList("Message"), FrameFixture.answering(() -> {
+			FrameFixture.findAll(frame, JDarkButton.class).stream().filter(b -> "-".equals(b.getText())).skip(1)
+					.findFirst().get().mouseClicked(null);
+		}, (String) null));
+		assertEquals(1, frame.energySeparationModel.getRowCount());
+	}
+
+	@Test
+	public void levelDiagramIsSolvedAndTheButtonTurnsToBackAndBack() throws Exception {
+		GabyUIFrame frame = FrameFixture.frame();
+		newConfig(frame);
+		chooseLevels(frame, "3");
+		FrameFixture.onEdt(() -> {
+			for (int k = 0; k < 3; k++) {
+				frame.levelConfigrationModel.addRow();
+			}
+			String[] separations = { "h\u03c92-h\u03c91", "h\u03c93-h\u03c91" };
+			for (int k = 0; k < 2; k++) {
+				frame.energySeparationModel.addRow();
+				frame.energySeparationModel.setValueAt(separations[k], k, 1);
+				frame.energySeparationModel.setValueAt(12.3 * (k + 1), k, 2);
+			}
+			return null;
+		});
+		FrameFixture.click("Show Level Diagram");
+		for (int k = 0; k < 50 && !"Back".equals(frame.btnShowDiagram.getText()); k++) {
+			Thread.sleep(100);
+		}
+		assertEquals("Back", frame.btnShowDiagram.getText());
+		// a problem in the data or the solution would show a dialog
+		assertEquals(Arrays.asList(), FrameFixture.answering(() -> {}, (String) null));
+		FrameFixture.click("Back");
+		assertEquals("Show Level Diagram", frame.btnShowDiagram.getText());
+	}
+
+	@Test
+	public void geometryButtonsChangeTheLayers() throws Exception {
+		GabyUIFrame frame = FrameFixture.frame();
+		newConfig(frame);
+		FrameFixture.clickAnswering("Add layer");
+		FrameFixture.clickAnswering("Add layer");
+		assertEquals(2L, layers(frame));
+		FrameFixture.clickAnswering("Insert layer");
+		assertEquals(3L, layers(frame));
+		FrameFixture.clickAnswering("Remove layer/sublayer");
+		assertEquals(2L, layers(frame));
+		assertEquals(Arrays.asList(), FrameFixture.clickAnswering("Show graphics"));
+	}
+}
