@@ -217,6 +217,10 @@ public class ProjectTest {
 		assertEquals(3L, layers(frame));
 		FrameFixture.clickAnswering("Remove layer/sublayer");
 		assertEquals(2L, layers(frame));
+		FrameFixture.clickAnswering("Add sublayers");
+		FrameFixture.clickAnswering("Insert sublayer");
+		assertEquals("[00001:00001, 00002:00001, 00002:00002, 00002:00003]", frame.geometryHelper.getGeometryMap().keySet().toString());
+		assertEquals(Arrays.asList("Comments"), FrameFixture.clickAnswering("Comments", (String) null));
 		assertEquals(Arrays.asList(), FrameFixture.clickAnswering("Show graphics"));
 	}
 }
