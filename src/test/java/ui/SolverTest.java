@@ -36,6 +36,14 @@ public class SolverTest {
 		return new File(base, name);
 	}
 
+	/** A new project whose calculation has run to its last saved step */
+	static File solvedProject(GabyUIFrame frame) throws Exception {
+		File project = newProject(frame);
+		FrameFixture.clickAnswering("Start calculations", (String) null);
+		waitFor(new File(project, LAST_T1));
+		return project;
+	}
+
 	static void waitFor(File file) throws Exception {
 		for (int k = 0; k < 600 && !file.exists(); k++) {
 			Thread.sleep(100);
@@ -103,10 +111,7 @@ public class SolverTest {
 	@Test
 	public void updateReadsTheResultFilesIntoTheFivePanels() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
-		File project = newProject(frame);
-		FrameFixture.clickAnswering("Start calculations", (String) null);
-		waitFor(new File(project, LAST_T1));
-		Thread.sleep(1000);
+		solvedProject(frame);
 
 		List<String> steps = listSteps(frame);
 		FrameFixture.onEdt(() -> {
@@ -145,10 +150,7 @@ public class SolverTest {
 	@Test
 	public void continueCalcsCopiesTheSelectedStepAndStartsTheSolverAgain() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
-		File project = newProject(frame);
-		FrameFixture.clickAnswering("Start calculations", (String) null);
-		waitFor(new File(project, LAST_T1));
-		Thread.sleep(1000);
+		File project = solvedProject(frame);
 		listSteps(frame);
 		FrameFixture.onEdt(() -> {
 			frame.comboBox_time_select.setSelectedItem("200");
