@@ -220,7 +220,8 @@ public class InputPulse implements Cloneable {
 	}
 
 	public ArrayList<ArrayList<String>> getAxesYnames() {
-		String[] names = { polarization == 1 ? "Ey" : "Ex", "Ey" };
+		// linear polarization draws one field component, circular both
+		String[] names = polarization < 2 ? new String[] { polarization == 1 ? "Ey" : "Ex" } : new String[] { "Ex", "Ey" };
 		return rows(names, names, names);
 	}
 
