@@ -52,18 +52,13 @@ public class FrameFixture {
 	}
 
 	public static JDarkButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JDarkButton && text.equals(((JDarkButton) c).getText())) {
-				return (JDarkButton) c;
-			}
-			if (c instanceof Container) {
-				JDarkButton found = button((Container) c, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return button(container, text, 0);
+	}
+
+	/** The n-th button of that text, in the order the window holds them */
+	public static JDarkButton button(Container container, String text, int n) {
+		return findAll(container, JDarkButton.class).stream().filter(b -> text.equals(b.getText())).skip(n)
+				.findFirst().orElse(null);
 	}
 
 	public static void click(String text) throws Exception {

@@ -152,8 +152,7 @@ public class ProjectTest {
 	/** The n-th button of that text: the level table's + / - come before the energy table's */
 	static void click(GabyUIFrame frame, String text, int n) throws Exception {
 		FrameFixture.onEdt(() -> {
-			FrameFixture.findAll(frame, JDarkButton.class).stream().filter(b -> text.equals(b.getText())).skip(n)
-					.findFirst().get().mouseClicked(null);
+			FrameFixture.button(frame, text, n).mouseClicked(null);
 			return null;
 		});
 	}
@@ -171,10 +170,8 @@ public class ProjectTest {
 
 		click(frame, "+", 1);
 		assertEquals(1, frame.energySeparationModel.getRowCount());
-		assertEquals(Arrays.asList("Message"), FrameFixture.answering(() -> {
-			FrameFixture.findAll(frame, JDarkButton.class).stream().filter(b -> "-".equals(b.getText())).skip(1)
-					.findFirst().get().mouseClicked(null);
-		}, (String) null));
+		assertEquals(Arrays.asList("Message"),
+				FrameFixture.answering(() -> FrameFixture.button(frame, "-", 1).mouseClicked(null), (String) null));
 		assertEquals(1, frame.energySeparationModel.getRowCount());
 	}
 
