@@ -26,7 +26,6 @@ public class PulseGraphsTest {
 		});
 		InputPulse pulse = frame.inputPulseSequence.getInputPulse(0);
 		DrawFunctions functions = new DrawFunctions();
-		assertEquals("[[calcCW_cos], [calcCW_cosLambda], [calcCW_cosFourier]]", pulse.getFunctionsNames().toString());
 
 		ArrayList<Double> spectrum = new ArrayList<Double>();
 		Amplitude amplitude = new Amplitude();

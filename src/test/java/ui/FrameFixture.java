@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /** Starts the program once, as GabyUIFrame.main does, and drives it on the event thread. */
@@ -77,9 +78,19 @@ public class FrameFixture {
 		return answering(() -> button(frame, text).mouseClicked(null), answers);
 	}
 
-	/** Runs an action on the event thread and answers the modal dialogs it opens, as clickAnswering does */
+	/**
+	 * Runs an action on the event thread and answers the modal dialogs it opens, as clickAnswering does;
+	 * a message dialog is named by its title and message. Rethrows what the action throws.
+	 */
 	public static ArrayList<String> answering(Runnable action, String... answers) throws Exception {
-		SwingUtilities.invokeLater(action);
+		AtomicReference<RuntimeException> error = new AtomicReference<RuntimeException>();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				action.run();
+			} catch (RuntimeException e) {
+				error.set(e);
+			}
+		});
 		ArrayList<String> titles = new ArrayList<String>();
 		for (String answer : answers) {
 			JDialog dialog = null;
@@ -95,7 +106,8 @@ public class FrameFixture {
 				break;
 			}
 			JDialog shown = dialog;
-			titles.add(shown.getTitle());
+			JTextArea message = shown instanceof JOptionPaneColorMessage ? find(shown, JTextArea.class) : null;
+			titles.add(shown.getTitle() + (message == null ? "" : ": " + message.getText()));
 			SwingUtilities.invokeAndWait(() -> {
 				JFileChooser chooser = find(shown, JFileChooser.class);
 				if (chooser != null) {
@@ -114,6 +126,9 @@ public class FrameFixture {
 		}
 		Thread.sleep(200);
 		onEdt(() -> null);
+		if (error.get() != null) {
+			throw error.get();
+		}
 		return titles;
 	}
 

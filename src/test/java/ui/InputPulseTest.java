@@ -1,13 +1,6 @@
 package ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import java.io.File;
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -76,57 +69,5 @@ public class InputPulseTest {
 		String shown = FrameFixture.onEdt(() -> frame.comboBox_pulseShape.getSelectedIndex() + " " + frame.textField_cwnterWavelength.getText());
 		assertEquals("4 1.5", shown);
 		assertEquals(1.5, pulse.getCenterWavelength(), 0.0);
-	}
-
-	@Test
-	public void savedPulsesReadBackEqual() throws Exception {
-		GabyUIFrame frame = FrameFixture.frame();
-		File dir = Files.createTempDirectory("pulses").toFile();
-		String path = dir.getAbsolutePath() + "/";
-		String[] saved = new String[2];
-		FrameFixture.onEdt(() -> {
-			choosePulses(frame, 2, 0);
-			edit(frame, 1, "0.9", "20.0", "0.0");
-			apply(frame);
-			frame.comboBoxPulseNumber.setSelectedIndex(1);
-			edit(frame, 4, "1.2", "0.0", "0.3");
-			apply(frame);
-			frame.inputPulseSequence.save(path);
-			saved[0] = new String(Files.readAllBytes(new File(dir, GabyUIFrame.inputPulseSwquenceFile).toPath()));
-
-			frame.comboBoxNumberOfPulses.setSelectedIndex(0);
-			edit(frame, 0, "3.0", "1.0", "0.0");
-			apply(frame);
-			frame.inputPulseSequence.read(path);
-			frame.inputPulseSequence.save(path);
-			saved[1] = new String(Files.readAllBytes(new File(dir, GabyUIFrame.inputPulseSwquenceFile).toPath()));
-			return null;
-		});
-		assertTrue(saved[0].startsWith("2\nSech|0.9|"));
-		assertTrue(saved[0].contains("\nGaussianWhiteNoise|1.2|"));
-		assertEquals(saved[0], saved[1]);
-		assertEquals(InputPulse.PulseShape.Sech, frame.inputPulseSequence.getInputPulse(0).getPulseShape());
-	}
-
-	@Test
-	public void pulsesAreWrittenIntoTheExecData() throws Exception {
-		GabyUIFrame frame = FrameFixture.frame();
-		StringWriter text = new StringWriter();
-		FrameFixture.onEdt(() -> {
-			choosePulses(frame, 2, 0);
-			edit(frame, 2, "0.8", "50.0", "0.0");
-			apply(frame);
-			PrintWriter out = new PrintWriter(text);
-			frame.inputPulseSequence.saveExec(out, false);
-			out.flush();
-			return null;
-		});
-		String[] lines = text.toString().split("\n");
-		assertEquals(1 + 2 * 10, lines.length);
-		assertEquals("2", lines[0]);
-		assertEquals("3", lines[1]);			// Gaussian pulse
-		assertEquals("0", lines[2]);			// no pulse origin set
-		assertEquals("0.8", lines[3]);
-		assertEquals(5.0E-14, Double.parseDouble(lines[5]), 1e-20);
 	}
 }

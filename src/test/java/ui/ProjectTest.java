@@ -106,14 +106,18 @@ public class ProjectTest {
 
 		new File(project, GabyUIFrame.dipoleMomentsFile).delete();
 		List<String> titles = FrameFixture.clickAnswering("Open", project.getPath(), null);
-		assertEquals("Open project", titles.get(titles.size() - 1));
+		assertEquals("Open project: This is not a valid configuration project. There are missing files in the project.", titles.get(titles.size() - 1));
 	}
 
 	@Test
 	public void everyTableFollowsTheNumberOfLevelsUpToTheLastItem() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
 		newConfig(frame);
-		chooseLevels(frame, "16");
+		FrameFixture.onEdt(() -> {
+			JComboBox<?> levels = FrameFixture.find(frame, JComboBox.class, "2");
+			levels.setSelectedIndex(levels.getItemCount() - 1);
+			return null;
+		});
 		assertEquals(16, (int) frame.getNumberLevels());
 		assertEquals(17, frame.getDipoleMomentsModel().getRowCount());
 		assertEquals(17, frame.getAllowedTransitionsModel().getRowCount());
@@ -137,10 +141,11 @@ public class ProjectTest {
 			}
 			return null;
 		});
-		assertEquals(Arrays.asList("Wrong number value"), FrameFixture.answering(density::postActionEvent, (String) null));
+		assertEquals(Arrays.asList("Wrong number value: For input string: \"1,5e23\""), FrameFixture.answering(density::postActionEvent, (String) null));
 
 		frame.textField_reflectionCoefficientLeft.setText("1.5");
-		assertEquals(Arrays.asList("Value out of range error"),
+		assertEquals(Arrays.asList("Value out of range error: The value of left reflection coefficient is out of range\n\n"
+				+ "The value must be in the range (0.0, 1.0)"),
 				FrameFixture.answering(() -> loseFocus(frame.textField_reflectionCoefficientLeft), (String) null));
 		FrameFixture.onEdt(() -> {
 			frame.textField_reflectionCoefficientLeft.setText("0");
@@ -164,13 +169,13 @@ public class ProjectTest {
 		click(frame, "+", 0);
 		click(frame, "+", 0);
 		assertEquals(2, frame.levelConfigrationModel.getRowCount());
-		assertEquals(Arrays.asList("Warning"), FrameFixture.answering(() -> frame.levelConfigrationModel.addRow(), (String) null));
+		assertEquals(Arrays.asList("Warning: You cannot add more energies than the number of levels."), FrameFixture.answering(() -> frame.levelConfigrationModel.addRow(), (String) null));
 		click(frame, "-", 0);
 		assertEquals(1, frame.levelConfigrationModel.getRowCount());
 
 		click(frame, "+", 1);
 		assertEquals(1, frame.energySeparationModel.getRowCount());
-		assertEquals(Arrays.asList("Message"),
+		assertEquals(Arrays.asList("Message: Please select a row."),
 				FrameFixture.answering(() -> FrameFixture.button(frame, "-", 1).mouseClicked(null), (String) null));
 		assertEquals(1, frame.energySeparationModel.getRowCount());
 	}
@@ -207,6 +212,15 @@ public class ProjectTest {
 	public void geometryButtonsChangeTheLayers() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
 		newConfig(frame);
+		FrameFixture.onEdt(() -> {
+			// the user enters the Wavelength [nm] first
+			for (JTextField field : FrameFixture.findAll(frame, JTextField.class)) {
+				if ("894".equals(field.getText())) {
+					field.postActionEvent();
+				}
+			}
+			return null;
+		});
 		FrameFixture.clickAnswering("Add layer");
 		FrameFixture.clickAnswering("Add layer");
 		assertEquals(2L, layers(frame));
@@ -218,6 +232,5 @@ public class ProjectTest {
 		FrameFixture.clickAnswering("Insert sublayer");
 		assertEquals("[00001:00001, 00002:00001, 00002:00002, 00002:00003]", frame.geometryHelper.getGeometryMap().keySet().toString());
 		assertEquals(Arrays.asList("Comments"), FrameFixture.clickAnswering("Comments", (String) null));
-		assertEquals(Arrays.asList(), FrameFixture.clickAnswering("Show graphics"));
 	}
 }

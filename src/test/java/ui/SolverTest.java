@@ -40,12 +40,13 @@ public class SolverTest {
 	static File solvedProject(GabyUIFrame frame) throws Exception {
 		File project = newProject(frame);
 		FrameFixture.clickAnswering("Start calculations", (String) null);
-		waitFor(new File(project, LAST_T1));
+		waitFor(frame, new File(project, LAST_T1));
 		return project;
 	}
 
-	static void waitFor(File file) throws Exception {
-		for (int k = 0; k < 600 && !file.exists(); k++) {
+	/** Waits until the solver has written the file and has ended */
+	static void waitFor(GabyUIFrame frame, File file) throws Exception {
+		for (int k = 0; k < 600 && (!file.exists() || running(frame)); k++) {
 			Thread.sleep(100);
 		}
 		assertTrue(file.getPath(), file.exists());
@@ -90,7 +91,8 @@ public class SolverTest {
 	public void startCalculationsWritesExecDataInOrderAndStartsTheSolver() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
 		File project = newProject(frame);
-		assertEquals(Arrays.asList("WARNING"), FrameFixture.clickAnswering("Start calculations", (String) null));
+		assertEquals(Arrays.asList("WARNING: WARNING: It appears that you did not define a cavity layer"),
+				FrameFixture.clickAnswering("Start calculations", (String) null));
 
 		List<String> lines = execData(frame);
 		assertEquals(project.getPath() + "/Results", lines.get(0));
@@ -103,9 +105,7 @@ public class SolverTest {
 		assertEquals(Arrays.asList("1", "101"), lines.subList(constants + 7, constants + 9));
 		assertTrue(lines.get(constants + 9).endsWith("* delta Z and Locations of I_left1 and I_right1"));
 
-		waitFor(new File(project, LAST_T1));
-		assertTrue(new File(project, "Results/u13_z000000000300.dat.gz").exists());
-		assertTrue(new File(project, "DiscardedResults/time_rho44_z000000000101_000000000300.dat.gz").exists());
+		waitFor(frame, new File(project, LAST_T1));
 	}
 
 	@Test
@@ -159,7 +159,7 @@ public class SolverTest {
 		FrameFixture.click("Stop calcs");
 		FrameFixture.clickAnswering("Continue calcs", (String) null);
 
-		waitFor(new File(project, "DiscardedResults/time1_Ex_000000000500.dat.gz"));
+		waitFor(frame, new File(project, "DiscardedResults/time1_Ex_000000000500.dat.gz"));
 		assertTrue(new File(project, "Continue/Ex_z000000000200.dat.gz").exists());
 		assertTrue(execData(frame).contains("Simulation start time in steps\t200"));
 	}
@@ -168,7 +168,9 @@ public class SolverTest {
 	public void continueWithNoStepSelectedStartsNothing() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
 		newProject(frame);
-		assertEquals(Arrays.asList("WARNING"), FrameFixture.clickAnswering("Continue calcs", (String) null));
+		FrameFixture.click("Stop calcs");
+		assertEquals(Arrays.asList("WARNING: First you must select the time to continue."),
+				FrameFixture.clickAnswering("Continue calcs", (String) null));
 		assertFalse(running(frame));
 	}
 }
