@@ -452,8 +452,8 @@ public class DataBufferThreeRaw
     
     if(updateSpatialPointsCombo)
     {
-      frame.comboBox_spatialPointZ1.setSelectedIndex(previousspatialPointZ1Index);
-      frame.comboBox_spatialPointZ2.setSelectedIndex(previousspatialPointZ2Index);
+      frame.comboBox_spatialPointZ1.setSelectedIndex(previousspatialPointZ1Index < frame.comboBox_spatialPointZ1.getItemCount() ? previousspatialPointZ1Index : 0);
+      frame.comboBox_spatialPointZ2.setSelectedIndex(previousspatialPointZ2Index < frame.comboBox_spatialPointZ2.getItemCount() ? previousspatialPointZ2Index : 0);
     }
   }
 

@@ -4702,6 +4702,8 @@ public class GabyUIFrame extends JFrame {
 			boundaryConditions.saveExec(outputStream, includeComments);
 			constantsTableModel.saveExec(outputStream, includeComments);
 			
+			GeometryCalc geometryCalc = new GeometryCalc();
+			geometryCalc.calcGeometry(mainFrame.geometryHelper.geometryCommonParameters, mainFrame, null, false);
 			ArrayList<GeometryData.SpatialPointsPair> specialPoints = mainFrame.geometryHelper.getSpecialPointsOfTypeGeometryStructure();
 			Integer numberSpecialPoints = specialPoints.size();
 			line = numberSpecialPoints.toString();
@@ -4712,7 +4714,6 @@ public class GabyUIFrame extends JFrame {
 			for (GeometryData.SpatialPointsPair spatialPoint : specialPoints) {
 				outputStream.println(spatialPoint.getSpatialPointX() + 1);
 			}
-			GeometryCalc geometryCalc = new GeometryCalc();
 			geometryCalc.calcGeometry(mainFrame.geometryHelper.geometryCommonParameters, mainFrame, outputStream, includeComments);
 		}
 		finally {

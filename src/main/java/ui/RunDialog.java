@@ -101,7 +101,7 @@ public class RunDialog extends JDialog {
 						@Override
 						public void run() {
 						    String text = textPaneProcessOutput.getText();
-						    text += outputLine;
+						    text += outputLine + "\n";
 							textPaneProcessOutput.setText(text);
 						}
 					});
@@ -114,7 +114,7 @@ public class RunDialog extends JDialog {
 						@Override
 						public void run() {
 						    String text = textPaneProcessOutput.getText();
-						    text += outputLine;
+						    text += outputLine + "\n";
 							textPaneProcessOutput.setText(text);
 						}
 					});

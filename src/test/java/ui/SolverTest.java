@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
+import javax.swing.JProgressBar;
 
 import org.junit.Test;
 
@@ -19,8 +23,11 @@ public class SolverTest {
 
 	private static int projects = 0;
 
-	/** New config with four levels, one layer and a monitor point; returns the project folder */
-	static File newProject(GabyUIFrame frame) throws Exception {
+	/**
+	 * New config with four levels, one layer and a monitor point; an active layer adds its first and last point.
+	 * Returns the project folder.
+	 */
+	static File newProject(GabyUIFrame frame, boolean active) throws Exception {
 		File base = Files.createTempDirectory("projects").toFile();
 		String name = "project" + (++projects);
 		FrameFixture.clickAnswering("New config", name, base.getPath());
@@ -33,12 +40,17 @@ public class SolverTest {
 		FrameFixture.clickAnswering("Add layer");
 		GeometryData layer = frame.geometryHelper.getGeometryMap().values().iterator().next();
 		layer.setSpatialPoint(layer.new SpatialPointsPair(1, 100, 0, 101, 100), 0);
+		if (active) {
+			ArrayList<ArrayList<Double>> populations = layer.getInitialPopulationProfile();
+			populations.get(0).set(0, 1.0);
+			layer.setInitialPopulationProfile(populations);
+		}
 		return new File(base, name);
 	}
 
 	/** A new project whose calculation has run to its last saved step */
-	static File solvedProject(GabyUIFrame frame) throws Exception {
-		File project = newProject(frame);
+	static File solvedProject(GabyUIFrame frame, boolean active) throws Exception {
+		File project = newProject(frame, active);
 		FrameFixture.clickAnswering("Start calculations", (String) null);
 		waitFor(frame, new File(project, LAST_T1));
 		return project;
@@ -52,26 +64,23 @@ public class SolverTest {
 		assertTrue(file.getPath(), file.exists());
 	}
 
-	/** Update reads the Z1/Z2 series of the monitor points last */
-	static void waitForResults(GabyUIFrame frame) throws Exception {
-		for (int k = 0; k < 100; k++) {
-			try {
-				if (!frame.dataBufferThreeRaw.getTime_rho44_z(0, 500).isEmpty()) {
-					return;
-				}
-			} catch (RuntimeException e) {
-				// not read yet
-			}
-			Thread.sleep(100);
-		}
+	/** Presses Update and waits for its worker: the progress bar is full when it has read every result file */
+	static void update(GabyUIFrame frame) throws Exception {
+		JProgressBar progress = frame.progressBar_resultProcess;
+		FrameFixture.onEdt(() -> {
+			progress.setValue(0);
+			return null;
+		});
+		FrameFixture.click("Update");
+		Field worker = GabyUIFrame.class.getDeclaredField("taskWorker");
+		worker.setAccessible(true);
+		((DownloadResultWorker) worker.get(frame)).get(10, TimeUnit.SECONDS);
+		assertEquals(progress.getMaximum(), progress.getValue());
 	}
 
 	/** Update with no step selected lists the saved steps */
 	static List<String> listSteps(GabyUIFrame frame) throws Exception {
-		FrameFixture.click("Update");
-		for (int k = 0; k < 100 && frame.comboBox_time_select.getItemCount() < 3; k++) {
-			Thread.sleep(100);
-		}
+		update(frame);
 		return FrameFixture.onEdt(() -> {
 			List<String> items = new ArrayList<String>();
 			for (int k = 0; k < frame.comboBox_time_select.getItemCount(); k++) {
@@ -90,7 +99,7 @@ public class SolverTest {
 	@Test
 	public void startCalculationsWritesExecDataInOrderAndStartsTheSolver() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
-		File project = newProject(frame);
+		File project = newProject(frame, true);
 		assertEquals(Arrays.asList("WARNING: WARNING: It appears that you did not define a cavity layer"),
 				FrameFixture.clickAnswering("Start calculations", (String) null));
 
@@ -102,24 +111,36 @@ public class SolverTest {
 		int constants = lines.indexOf("Stability parameter\t1.0");
 		assertEquals("1", lines.get(constants - 4 - 11));			// one pulse, then its ten lines
 		assertEquals("Accuracy\t1e-5", lines.get(constants + 6));
-		assertEquals(Arrays.asList("1", "101"), lines.subList(constants + 7, constants + 9));
-		assertTrue(lines.get(constants + 9).endsWith("* delta Z and Locations of I_left1 and I_right1"));
+		// the active layer's first and last point around the monitor point
+		assertEquals(Arrays.asList("3", "1", "101", "2235"), lines.subList(constants + 7, constants + 11));
+		assertTrue(lines.get(constants + 11).endsWith("* delta Z and Locations of I_left1 and I_right1"));
 
 		waitFor(frame, new File(project, LAST_T1));
+		RunDialog run = null;
+		for (Window window : Window.getWindows()) {
+			if (window instanceof RunDialog) {
+				run = (RunDialog) window;
+			}
+		}
+		String shown = "";
+		for (int k = 0; k < 50 && !shown.contains("saved step 100\nsaved step 200\nsaved step 300\n"); k++) {
+			Thread.sleep(100);
+			shown = FrameFixture.onEdt(run.textPaneProcessOutput::getText);
+		}
+		assertTrue(shown, shown.contains("saved step 100\nsaved step 200\nsaved step 300\n"));
 	}
 
 	@Test
 	public void updateReadsTheResultFilesIntoTheFivePanels() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
-		solvedProject(frame);
+		solvedProject(frame, true);
 
 		List<String> steps = listSteps(frame);
 		FrameFixture.onEdt(() -> {
 			frame.comboBox_time_select.setSelectedItem("300");
 			return null;
 		});
-		FrameFixture.click("Update");
-		waitForResults(frame);
+		update(frame);
 		FrameFixture.onEdt(() -> {
 			frame.comboBox_spatialPointZ1.setSelectedIndex(1);
 			return null;
@@ -130,17 +151,35 @@ public class SolverTest {
 		assertFalse(frame.dataBufferThreeRaw.getTime_rho11_z(0, 500).isEmpty());	// Z1, Z2
 		assertFalse(frame.dataBufferThreeRaw.getEx_z().isEmpty());				// Space
 		assertEquals(3, frame.dataBufferThreeRaw.getU().size());
+
+		// a new project with fewer monitor points: Update keeps the selections that still stand
+		FrameFixture.onEdt(() -> {
+			frame.comboBox_spatialPointZ1.setSelectedIndex(3);
+			frame.comboBox_spatialPointZ2.setSelectedIndex(1);
+			return null;
+		});
+		solvedProject(frame, false);
+		listSteps(frame);
+		assertEquals(1, frame.comboBox_spatialPointZ2.getSelectedIndex());
 	}
 
 	@Test
-	public void stopCalcsEndsTheSolver() throws Exception {
+	public void stopCalcsEndsTheSolverAndUpdateListsTheFinishedSteps() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
-		newProject(frame);
+		File project = newProject(frame, false);
 		FrameFixture.clickAnswering("Start calculations", (String) null);
 		assertTrue(running(frame));
+		// stop while the solver writes the second step's files
+		File first = new File(project, "DiscardedResults/time1_Ex_000000000100.dat.gz");
+		File results = new File(project, "Results");
+		for (int k = 0; k < 6000 && !new File(project, LAST_T1).exists()
+				&& !(first.exists() && results.list((folder, name) -> name.endsWith(".tmp")).length > 0); k++) {
+			Thread.sleep(5);
+		}
 		FrameFixture.click("Stop calcs");
 		Thread.sleep(500);
 		assertFalse(running(frame));
+		assertEquals("100", listSteps(frame).get(0));
 	}
 
 	static boolean running(GabyUIFrame frame) {
@@ -150,7 +189,7 @@ public class SolverTest {
 	@Test
 	public void continueCalcsCopiesTheSelectedStepAndStartsTheSolverAgain() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
-		File project = solvedProject(frame);
+		File project = solvedProject(frame, false);
 		listSteps(frame);
 		FrameFixture.onEdt(() -> {
 			frame.comboBox_time_select.setSelectedItem("200");
@@ -161,13 +200,14 @@ public class SolverTest {
 
 		waitFor(frame, new File(project, "DiscardedResults/time1_Ex_000000000500.dat.gz"));
 		assertTrue(new File(project, "Continue/Ex_z000000000200.dat.gz").exists());
+		assertTrue(new File(project, "Continue/time_Ex_z000000000101_000000000200.dat.gz").exists());
 		assertTrue(execData(frame).contains("Simulation start time in steps\t200"));
 	}
 
 	@Test
 	public void continueWithNoStepSelectedStartsNothing() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
-		newProject(frame);
+		newProject(frame, false);
 		FrameFixture.click("Stop calcs");
 		assertEquals(Arrays.asList("WARNING: First you must select the time to continue."),
 				FrameFixture.clickAnswering("Continue calcs", (String) null));
