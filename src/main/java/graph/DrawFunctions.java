@@ -1538,7 +1538,7 @@ public class DrawFunctions extends DrawFunctionHelper
         firstValueBigDivX = 0D;
 
         minX = 0D;
-        maxX = N / (2D * dt * 1E12);
+        maxX = 1D / (2D * dt * 1E12);
         amplitude.minX = minX;
         amplitude.maxX = maxX;
 
@@ -1792,7 +1792,7 @@ public class DrawFunctions extends DrawFunctionHelper
         firstValueBigDivX = 0D;
 
         minX = 0D;
-        maxX = N / (2D * dt * 1E12);
+        maxX = 1D / (2D * dt * 1E12);
         amplitude.minX = minX;
         amplitude.maxX = maxX;
 
@@ -1944,7 +1944,7 @@ public class DrawFunctions extends DrawFunctionHelper
         firstValueBigDivX = 0D;
 
         minX = 0D;
-        maxX = N / (2D * dt * 1E12);
+        maxX = 1D / (2D * dt * 1E12);
         amplitude.minX = minX;
         amplitude.maxX = maxX;
 

@@ -3199,6 +3199,7 @@ public class GabyUIFrame extends JFrame {
 				transverseDephasingRatesModel.clear();
 				energySeparationModel.clear();
 				inputPulseSequence.clear();
+				comboBoxNumberOfPulses.setSelectedIndex(0);
 				allowedTransitionsModel.clear();
 				clearGeometry();
 				setProjectNames();
@@ -4929,6 +4930,7 @@ public class GabyUIFrame extends JFrame {
 			createProjectPreferences();
 			readConfigFile(projectPath);
 			levelConfigrationModel.read(projectPath);
+			setResonantDipolesDensity(levelConfigrationModel.getResonantDipolesDensity().toString());
 			longitudialRelaxationRatesModel.read(projectPath);
 			transverseDephasingRatesModel.read(projectPath);
 			dipoleMomentsModel.read(projectPath);
@@ -5193,6 +5195,7 @@ public class GabyUIFrame extends JFrame {
 		textField_Discretization.setText("1E-10");
 		textField_Wavelength.setText("894");
 		textField_ShrinkingPercentage.setText("0");
+		geometryHelper.getCommonGeometryParameters();
 
 		textField_thickness.setText("");
 		textField_CommentsBreaf.setText("");
@@ -5467,7 +5470,7 @@ public class GabyUIFrame extends JFrame {
 			for (int k=0; k<repeat; k++) {
 				for (GeometryData data: geomDataArray) {
 					String key = createKey (layer, counter);
-					geometryMap.put(key, data);
+					geometryMap.put(key, data.clone());
 					counter ++;
 				}
 			}

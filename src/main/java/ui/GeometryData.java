@@ -69,7 +69,7 @@ public class GeometryData {
 			data.initialPopulationProfileCollection.add(newRow);
 		}
 
-		data.comments = new String(comments);
+		data.comments = comments;
 
 		for (SpatialPointsPair spatialPointPair : spatialPoints) {
 			data.spatialPoints.add(spatialPointPair);

@@ -51,6 +51,16 @@ public class PulseGraphsTest {
 		Amplitude gaussAmplitude = new Amplitude();
 		functions.calcGaussPulse_cosFourier(gaussSpectrum, 500, gaussAmplitude, pulse);
 		assertEquals(300.0, gaussAmplitude.maxX * peakIndex(gaussSpectrum) / gaussSpectrum.size(), 300.0 / 32);
+
+		FrameFixture.onEdt(() -> {
+			InputPulseTest.edit(frame, 1, "1.0", "100.0", "0.0");
+			InputPulseTest.apply(frame);
+			return null;
+		});
+		ArrayList<Double> sechSpectrum = new ArrayList<Double>();
+		Amplitude sechAmplitude = new Amplitude();
+		functions.calcSech_cosFourier(sechSpectrum, 500, sechAmplitude, pulse);
+		assertEquals(300.0, sechAmplitude.maxX * peakIndex(sechSpectrum) / sechSpectrum.size(), 300.0 / 32);
 	}
 
 	private static int peakIndex(ArrayList<Double> data) {

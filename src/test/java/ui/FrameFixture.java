@@ -80,7 +80,8 @@ public class FrameFixture {
 
 	/**
 	 * Runs an action on the event thread and answers the modal dialogs it opens, as clickAnswering does;
-	 * a message dialog is named by its title and message. Rethrows what the action throws.
+	 * a message dialog is named by its title and message. Rethrows what the action throws, and fails
+	 * on a dialog left unanswered.
 	 */
 	public static ArrayList<String> answering(Runnable action, String... answers) throws Exception {
 		AtomicReference<RuntimeException> error = new AtomicReference<RuntimeException>();
@@ -96,18 +97,13 @@ public class FrameFixture {
 			JDialog dialog = null;
 			for (int k = 0; k < 200 && dialog == null; k++) {
 				Thread.sleep(50);
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
-						dialog = (JDialog) w;
-					}
-				}
+				dialog = modalDialog();
 			}
 			if (dialog == null) {
 				break;
 			}
 			JDialog shown = dialog;
-			JTextArea message = shown instanceof JOptionPaneColorMessage ? find(shown, JTextArea.class) : null;
-			titles.add(shown.getTitle() + (message == null ? "" : ": " + message.getText()));
+			titles.add(name(shown));
 			SwingUtilities.invokeAndWait(() -> {
 				JFileChooser chooser = find(shown, JFileChooser.class);
 				if (chooser != null) {
@@ -126,10 +122,29 @@ public class FrameFixture {
 		}
 		Thread.sleep(200);
 		onEdt(() -> null);
+		JDialog left = modalDialog();
+		if (left != null) {
+			SwingUtilities.invokeAndWait(left::dispose);
+			throw new AssertionError("Dialog left unanswered: " + name(left));
+		}
 		if (error.get() != null) {
 			throw error.get();
 		}
 		return titles;
+	}
+
+	static JDialog modalDialog() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+				return (JDialog) w;
+			}
+		}
+		return null;
+	}
+
+	static String name(JDialog dialog) {
+		JTextArea message = dialog instanceof JOptionPaneColorMessage ? find(dialog, JTextArea.class) : null;
+		return dialog.getTitle() + (message == null ? "" : ": " + message.getText());
 	}
 
 	static <T> ArrayList<T> findAll(Container container, Class<T> type) {

@@ -1,16 +1,21 @@
 package ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -46,6 +51,26 @@ public class ProjectTest {
 		return frame.geometryHelper.getGeometryMap().keySet().stream().map(key -> key.split(":")[0]).distinct().count();
 	}
 
+	static JTextField fieldShowing(GabyUIFrame frame, String text) {
+		for (JTextField field : FrameFixture.findAll(frame, JTextField.class)) {
+			if (text.equals(field.getText())) {
+				return field;
+			}
+		}
+		return null;
+	}
+
+	/** The component that follows the label of that text, as a user finds a field */
+	static <T> T next(GabyUIFrame frame, String label, Class<T> type) {
+		for (JLabel shown : FrameFixture.findAll(frame, JLabel.class)) {
+			if (label.equals(shown.getText())) {
+				Container parent = shown.getParent();
+				return type.cast(parent.getComponent(Arrays.asList(parent.getComponents()).indexOf(shown) + 1));
+			}
+		}
+		return null;
+	}
+
 	static void loseFocus(JTextField field) {
 		for (FocusListener listener : field.getFocusListeners()) {
 			listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
@@ -58,7 +83,7 @@ public class ProjectTest {
 		newConfig(frame);
 		chooseLevels(frame, "5");
 		FrameFixture.onEdt(() -> {
-			InputPulseTest.choosePulses(frame, 1, 0);
+			InputPulseTest.choosePulses(frame, 2, 0);
 			InputPulseTest.edit(frame, 1, "0.7", "10.0", "0.0");
 			InputPulseTest.apply(frame);
 			return null;
@@ -70,6 +95,7 @@ public class ProjectTest {
 		assertEquals(2, (int) frame.getNumberLevels());
 		assertEquals(3, frame.getDipoleMomentsModel().getRowCount());
 		assertEquals(0.0, frame.inputPulseSequence.getInputPulse(0).getCenterWavelength(), 0.0);
+		assertEquals("1 0.0", frame.inputPulseSequence.getNumberOfPulsesApplied() + " " + frame.textField_cwnterWavelength.getText());
 	}
 
 	@Test
@@ -80,7 +106,12 @@ public class ProjectTest {
 		FrameFixture.clickAnswering("Add layer");
 		FrameFixture.clickAnswering("Add layer");
 		FrameFixture.onEdt(() -> {
+			// the Structure geometry tab draws the new layers
+			JTabbedPane tabs = FrameFixture.find(frame, JTabbedPane.class);
+			tabs.setSelectedIndex(1);
+			tabs.setSelectedIndex(0);
 			frame.setResonantDipolesDensity("2.5e23");
+			fieldShowing(frame, "2.5e23").postActionEvent();
 			InputPulseTest.choosePulses(frame, 1, 0);
 			InputPulseTest.edit(frame, 2, "0.9", "30.0", "0.0");
 			InputPulseTest.apply(frame);
@@ -96,7 +127,9 @@ public class ProjectTest {
 
 		newConfig(frame);
 		assertEquals(2, (int) frame.getNumberLevels());
+		frame.setResonantDipolesDensity("5.65884e23");		// as at the start
 		FrameFixture.clickAnswering("Open", project.getPath());
+		assertEquals("2.5E23", frame.getResonantDipolesDensity());
 		assertEquals(3, (int) frame.getNumberLevels());
 		assertEquals(2L, layers(frame));
 		assertEquals(0.9, frame.inputPulseSequence.getInputPulse(0).getCenterWavelength(), 0.0);
@@ -133,14 +166,7 @@ public class ProjectTest {
 			frame.setResonantDipolesDensity("1,5e23");
 			return null;
 		});
-		JTextField density = FrameFixture.onEdt(() -> {
-			for (JTextField field : FrameFixture.findAll(frame, JTextField.class)) {
-				if ("1,5e23".equals(field.getText())) {
-					return field;
-				}
-			}
-			return null;
-		});
+		JTextField density = FrameFixture.onEdt(() -> fieldShowing(frame, "1,5e23"));
 		assertEquals(Arrays.asList("Wrong number value: For input string: \"1,5e23\""), FrameFixture.answering(density::postActionEvent, (String) null));
 
 		frame.textField_reflectionCoefficientLeft.setText("1.5");
@@ -203,7 +229,7 @@ public class ProjectTest {
 		}
 		assertEquals("Back", frame.btnShowDiagram.getText());
 		// a problem in the data or the solution would show a dialog
-		assertEquals(Arrays.asList(), FrameFixture.answering(() -> {}, (String) null));
+		FrameFixture.answering(() -> {});
 		FrameFixture.click("Back");
 		assertEquals("Show Level Diagram", frame.btnShowDiagram.getText());
 	}
@@ -214,11 +240,7 @@ public class ProjectTest {
 		newConfig(frame);
 		FrameFixture.onEdt(() -> {
 			// the user enters the Wavelength [nm] first
-			for (JTextField field : FrameFixture.findAll(frame, JTextField.class)) {
-				if ("894".equals(field.getText())) {
-					field.postActionEvent();
-				}
-			}
+			next(frame, "Wavelength [nm]", JTextField.class).postActionEvent();
 			return null;
 		});
 		FrameFixture.clickAnswering("Add layer");
@@ -231,6 +253,19 @@ public class ProjectTest {
 		FrameFixture.clickAnswering("Add sublayers");
 		FrameFixture.clickAnswering("Insert sublayer");
 		assertEquals("[00001:00001, 00002:00001, 00002:00002, 00002:00003]", frame.geometryHelper.getGeometryMap().keySet().toString());
+		FrameFixture.onEdt(() -> {
+			next(frame, "Layer", JComboBox.class).setSelectedIndex(1);
+			next(frame, "Sublayer From: ", JTextField.class).setText("1");
+			next(frame, "To: ", JTextField.class).setText("1");
+			next(frame, "X", JComboBox.class).setSelectedIndex(1);
+			next(frame, " X ", JComboBox.class).setSelectedIndex(1);
+			return null;
+		});
+		FrameFixture.clickAnswering("Repeat");
+		FrameFixture.clickAnswering("Repeat All");
+		Map<String, GeometryData> geometry = frame.geometryHelper.getGeometryMap();
+		assertEquals(9, geometry.size());
+		assertNotSame(geometry.get("00002:00001"), geometry.get("00002:00005"));
 		assertEquals(Arrays.asList("Comments"), FrameFixture.clickAnswering("Comments", (String) null));
 	}
 }
