@@ -6,11 +6,14 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 import mathlib.algebra.AnalyticCalcException;
+import mathlib.algebra.ComplexNumber;
 import mathlib.algebra.CubicEquation;
 import mathlib.algebra.Determinant;
 import mathlib.algebra.DoubleSeries;
@@ -39,6 +42,10 @@ public class AnalyticCalcTest {
         assertEquals("1", calc.evaluate("sin(x)^2+cos(x)^2"));
         assertEquals("x2-x1+3.5", calc.evaluate("x2-x1--3.5"));
         assertEquals("-x^2", calc.evaluate("-x^2"));
+        assertEquals("5*b", calc.evaluate("((2+i)+(3-i))*b"));
+        assertEquals("1/5*b", calc.evaluate("b/((2+i)+(3-i))"));
+        assertEquals("3/4/x^2", calc.evaluate("3/(2*x)^2"));
+        assertEquals("1", calc.evaluate("3/(a + 3 - 2*b) - 2/(a + 3 - 2*b)*b + a/(a + 3 - 2*b)"));
     }
 
     @Test
@@ -85,10 +92,30 @@ public class AnalyticCalcTest {
         QuadraticEquation equation = new QuadraticEquation(new ArrayList<String>(Arrays.asList("1", "-5", "6")));
         assertTrue(equation.solve());
         assertEquals("3\n2", equation.toString());
+        equation = new QuadraticEquation(new ArrayList<String>(Arrays.asList("1", "2", "5")));
+        assertTrue(equation.solve());
+        assertEquals("-1+2*i\n-1-2*i", equation.toString());
 
         CubicEquation cubic = new CubicEquation(new ArrayList<String>(Arrays.asList("1", "-6", "11", "-6")));
         assertTrue(cubic.solveCardano());
-        assertEquals("3", calc.evaluate(cubic.getX1().toString()));
+        assertEquals(Arrays.asList(1.0, 2.0, 3.0), roots(cubic));
+        assertTrue(cubic.solve());
+        assertEquals(Arrays.asList(1.0, 2.0, 3.0), roots(cubic));
+        cubic = new CubicEquation(new ArrayList<String>(Arrays.asList("2", "-4", "-22", "24")));
+        assertTrue(cubic.solveCardano());
+        assertEquals(Arrays.asList(-3.0, 1.0, 4.0), roots(cubic));
+    }
+
+    /** The values of the evaluated roots, sorted and rounded; each must be real */
+    private List<Double> roots(CubicEquation cubic) throws AnalyticCalcException {
+        List<Double> values = new ArrayList<Double>();
+        for (Expression root : Arrays.asList(cubic.getX1(), cubic.getX2(), cubic.getX3())) {
+            ComplexNumber value = calc.generateExpression(calc.evaluate(root.toString())).getComplexValue();
+            assertEquals(root.toString(), 0.0, value.getImaginary(), 1e-9);
+            values.add(Math.round(value.getReal() * 1e9) / 1e9);
+        }
+        Collections.sort(values);
+        return values;
     }
 
     @Test
@@ -98,6 +125,14 @@ public class AnalyticCalcTest {
         assertEquals("x = log(-1+1/3*b)/log(a)", equation.toString());
         equation.swapLeftRight();
         assertEquals("log(-1+1/3*b)/log(a) = x", equation.toString());
+
+        String[][] solved = { { "x + 2", "3", "x = 1" }, { "2*x + 1", "7", "x = 3" },
+                { "2*x^3", "L", "x = (1/2*L)^(1/3)" }, { "3*sin(x)", "6", "x = asin(2)" } };
+        for (String[] sides : solved) {
+            equation = new Equation(sides[0], sides[1]);
+            equation.factorNodeOnLeft("x");
+            assertEquals(sides[2], equation.toString());
+        }
     }
 
     @Test

@@ -78,7 +78,7 @@ public class ComplexMath {
 			 * z1 = u + v*i
 			 */
 			Double t = Math.pow(c1.getReal(), 2.0) + Math.pow(c1.getImaginary(), 2.0);
-			Double f = Math.atan(c1.getImaginary()/c1.getReal());
+			Double f = Math.atan2(c1.getImaginary(), c1.getReal());
 			Double p = Math.pow(t, (c2.getReal()/2.0) ) * Math.pow(Math.E, ( - c2.getImaginary() * f ) );
 			Double q = c2.getReal() * f + c2.getImaginary() * Math.log(t) / 2.0;
 			/*

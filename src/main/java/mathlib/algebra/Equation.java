@@ -131,7 +131,7 @@ public class Equation {
 			// deal with power node
 			if (!"^".equals(factorNode.identifier)) {
 
-				expressionPartNoX = expressionPartNoX.divide(expressionPartXExplicit);
+				expressionPartNoX = expressionPartNoX.divide(expressionPartX);
 
 				// deal with any function or negation
 				
@@ -153,7 +153,7 @@ public class Equation {
 					return;
 				} else if (base.containsIdentifier(x) && (!power.containsIdentifier(x)) ) {
 					// we need to identify other nodes not containing x and put them in NoExpression part
-					expressionPartNoX = expressionPartNoX.divide(expressionPartXExplicit);
+					expressionPartNoX = expressionPartNoX.divide(expressionPartX);
 
 					Expression expBase = new Expression();
 					Term term = new Term(base);
@@ -202,7 +202,6 @@ public class Equation {
 			// simpler at this point: factor out the top element and return
 			// Now, factoring out expressionPartXExplicit and cleanly refine expressionPartNoX and expressionPartX
 			// The following works when dealing with explicit x
-			expressionPartX = expressionPartX.factorExplicit(x);  // expressionPartX will now be x
 			expressionPartNoX = expressionPartNoX.divide(expressionPartX);
 
 			leftExpression = createIdentifierExpression(x);

@@ -429,7 +429,7 @@ public class Term {
 			nodes.add(pair.nodeOper);
 			nodes.add(pair.nodeVal);
 		}
-		Term newTerm = new Term(operation, nodes);
+		Term newTerm = new Term(Operation.PLUS, nodes);
 		return newTerm;
 	}
 	
@@ -1392,7 +1392,7 @@ public class Term {
 							Double val = expression.getRationalNumberNominator();
 							result *= val;
 						} else {
-							Double val = expression.getNumericalValue();
+							Double val = pair.nodeVal.getNumericalValue();
 							result *= val;
 						}
 					} else {
@@ -1427,7 +1427,7 @@ public class Term {
 							Double val = expression.getRationalNumberNominator();
 							result *= val;
 						} else {
-							Double val = expression.getNumericalValue();
+							Double val = pair.nodeVal.getNumericalValue();
 							result *= val;
 						}
 					} else {
@@ -1996,6 +1996,11 @@ public class Term {
 						if (additionalPairs.size()>0) {
 							PairNodes theFirstpair = additionalPairs.get(0); 
 						   	theFirstpair.nodeOper = pair.nodeOper;
+						}
+						// under a division the other pairs take it too: * becomes / and / becomes *
+						for (int m = 1; m < additionalPairs.size() && pair.nodeOper.identifier.equals("/"); ++m) {
+							PairNodes otherPair = additionalPairs.get(m);
+							otherPair.nodeOper = new Tnode(Element.ElementType.OPERATION, otherPair.nodeOper.identifier.equals("/") ? "*" : "/");
 						}
 						newPairs.addAll(additionalPairs);
 					} else {

@@ -970,6 +970,12 @@ public class Expression {
                         if ((baseValueComplex != null) && (powerValueComplex != null)) {
 
                             ComplexNumber res = pair.nodeVal.getComplexValue();
+                            Tnode oper = pair.nodeOper;
+                            if (oper.identifier.equals("/")) {
+                                // x/(a+b*i) = x*(1/(a+b*i))
+                                res = new ComplexNumber(1.0).divide(res);
+                                oper = new Tnode(Element.ElementType.OPERATION, "*");
+                            }
                             Double real = res.getReal();
                             Double imaginary = res.getImaginary();
 
@@ -979,7 +985,7 @@ public class Expression {
                             if (real != 0) {
 
                                 nodeReal = new Tnode(Element.ElementType.DOUBLE, real);
-                                termreal.addElement(pair.nodeOper);
+                                termreal.addElement(oper);
                                 termreal.addElement(nodeReal);
 
                                 realChanged = true;
@@ -989,11 +995,11 @@ public class Expression {
 
                             if (imaginary != 0) {
                                 nodeImag = new Tnode(Element.ElementType.DOUBLE, imaginary);
-                                termimag.addElement(pair.nodeOper);
+                                termimag.addElement(oper);
                                 termimag.addElement(nodeImag);
 
                                 Tnode nodei = new Tnode(Element.ElementType.IDENTIFIER, "i");
-                                termimag.addElement(pair.nodeOper);
+                                termimag.addElement(oper);
                                 termimag.addElement(nodei);
 
                                 imagChanged = true;

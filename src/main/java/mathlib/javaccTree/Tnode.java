@@ -1530,6 +1530,9 @@ public class Tnode extends Element
     			  else if((node.type.equals(ElementType.FUNCTION) == true) &&
     					  (node.identifier.equals("^") == true))
     				  brackets = true;
+    			  else if((node.type.equals(ElementType.NUMBER) == true) &&
+    					  (node.number.doubleValue() < 0))
+    				  brackets = true;
 
     			  Tnode power = getRealNodeFromExpression(arguments.get(1));
     			  if(power.type.equals(ElementType.OPERATION) == false)
