@@ -191,7 +191,11 @@ public class GeometryCalc {
                     if(outputStream != null) {
                         outputStream.println("# " + lines[0]);
                     }
+                } else if(outputStream != null) {
+                    outputStream.println();
                 }
+            } else if(outputStream != null) {
+                outputStream.println();
             }
             Double N_ref = null;
             for(int k = 0; k < thickness; k++) {
@@ -247,8 +251,7 @@ public class GeometryCalc {
             Double thick = data.getThickness();
             if(thick == null) {
                 thick = data.getCalculatedThickness();
-            }
-            if(oxidized) {
+            } else if(oxidized) {
                 thick = thick - thick*shrinkingPercentage/100;
             }
             Double dThickness = (thick*1E-9/discretization);
@@ -307,8 +310,7 @@ public class GeometryCalc {
             Double thick = data.getThickness();
             if(thick == null) {
                 thick = data.getCalculatedThickness();
-            }
-            if(oxidized) {
+            } else if(oxidized) {
                 thick = thick - thick*shrinkingPercentage/100;
             }
             Double dThickness = (thick*1E-9/discretization);
@@ -438,7 +440,7 @@ public class GeometryCalc {
             lambda_hilf = 1240.67 / e_hilf;
             q_l_hilf = Math.pow(lambda_hilf, 2);
             lambda_abst = 675.0 - Al_compos * 250.0;
-            q_nenner = lambda_hilf - Math.pow(lambda_abst, 2);
+            q_nenner = q_l_hilf - Math.pow(lambda_abst, 2);
             n_differ = 3.8 - n_hilf;
             n_dick = n_hilf + n_differ * q_l_hilf / q_nenner - 2 * n_differ * lambda_hilf * lambda / q_nenner + n_differ * lambda * lambda / q_nenner;
         }

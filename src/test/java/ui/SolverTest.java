@@ -100,6 +100,7 @@ public class SolverTest {
 	public void startCalculationsWritesExecDataInOrderAndStartsTheSolver() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
 		File project = newProject(frame, true);
+		FrameFixture.clickAnswering("Add layer");
 		assertEquals(Arrays.asList("WARNING: WARNING: It appears that you did not define a cavity layer"),
 				FrameFixture.clickAnswering("Start calculations", (String) null));
 
@@ -114,6 +115,7 @@ public class SolverTest {
 		// the active layer's first and last point around the monitor point
 		assertEquals(Arrays.asList("3", "1", "101", "2235"), lines.subList(constants + 7, constants + 11));
 		assertTrue(lines.get(constants + 11).endsWith("* delta Z and Locations of I_left1 and I_right1"));
+		assertEquals("one row a sublayer", constants + 14, lines.size());
 
 		waitFor(frame, new File(project, LAST_T1));
 		RunDialog run = null;
