@@ -218,7 +218,7 @@ public class GeometryGraph {
 
 	public Double restoreValueY(int graphValueY) {
 		int valueY = realHeight - graphValueY - graphOffset;
-		Double realValueY = (valueY * scaleY) + minValueY;
+		Double realValueY = (valueY / scaleY) + minValueY;
 		return realValueY;
 	}
 
