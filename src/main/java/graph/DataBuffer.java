@@ -67,7 +67,7 @@ public class DataBuffer {
 		
 		String filter, filter0, filter9;
 		
-		Integer timeInt = time * 1000000;
+		Long timeInt = time * 1000000L;
 
 		filter0 = String.format("%012d", timeInt);
 		
