@@ -159,7 +159,7 @@ public class DataBufferThreeRaw
     filenames = resultFilesAccessHelper.getFilteredFileNames(discardedResultDirectoryName, "time1_Ex_");
     updateFileNumbersComboBox(filenames, false);
     
-    if(time == 0) frame.comboBox_time_select.setSelectedIndex(0);
+    if(time == 0 && frame.comboBox_time_select.getItemCount() > 0) frame.comboBox_time_select.setSelectedIndex(0);
  
     if((time != 0) && (currentTime == time)) return; // data already read
     
@@ -645,7 +645,7 @@ public class DataBufferThreeRaw
         
         rows.add(makePairDots(rawDot));
         
-        k = (Double.valueOf(skipD * cnt)).intValue();
+        k = Math.max(k, next_k) + 1;
         cnt++;
     }
     

@@ -150,6 +150,7 @@ public class SolverTest {
 		assertEquals(Arrays.asList("100", "200", "300"), steps);
 		assertFalse(frame.dataBufferThreeRaw.getTime1_Ex(500).isEmpty());		// T1
 		assertFalse(frame.dataBufferThreeRaw.getTime2_Ey(500).isEmpty());		// T2
+		assertEquals(100, frame.dataBufferThreeRaw.getTime1_Ex(100).size());	// one min/max pair a drawn column
 		assertFalse(frame.dataBufferThreeRaw.getTime_rho11_z(0, 500).isEmpty());	// Z1, Z2
 		assertFalse(frame.dataBufferThreeRaw.getEx_z().isEmpty());				// Space
 		assertEquals(3, frame.dataBufferThreeRaw.getU().size());
