@@ -256,6 +256,10 @@ public class DrawFunctionHelper
 		{
 			stepGraphics=1;
 		}
+		if (stepGraphicsD<=0)
+		{
+			stepGraphicsD=1.0;
+		}
 
 		counter=bigDivIncrementY-1; // первое деление от начала оси - большое
 		int y0 = drawAreaY0 - insetY;
