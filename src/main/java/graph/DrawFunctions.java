@@ -244,6 +244,8 @@ public class DrawFunctions extends DrawFunctionHelper
 
         amplitude.minXorig = amplitude.minX;
         amplitude.maxXorig = amplitude.maxX;
+        double minYorig = amplitude.minY;
+        double maxYorig = amplitude.maxY;
 
         orderOfMagnitude(amplitude);
 
@@ -314,6 +316,9 @@ public class DrawFunctions extends DrawFunctionHelper
             Double xOneScreenDot = Xampl / reducedLength;
             Double newMaxX = xOneScreenDot * drawAreaSpanX;
             amplitude.maxX = newMaxX;
+            amplitude.minX = amplitude.minXorig;
+            amplitude.minY = minYorig;
+            amplitude.maxY = maxYorig;
 
             amplitude.minY_OM = null;
             amplitude.maxY_OM = null;
@@ -1383,7 +1388,7 @@ public class DrawFunctions extends DrawFunctionHelper
         // в первой половине массива находятся необходимые данные
         for (int k = 0; k < half; k++)
         {
-            double y = Math.abs(fdataR[k]);
+            double y = Math.hypot(fdataR[k], fdataI[k]);
             data.add(y);
             // ищем минимум и максимум
             if (y < amplitude.minY)
@@ -1522,7 +1527,7 @@ public class DrawFunctions extends DrawFunctionHelper
         data.clear();
         for (int k = 0; k < fdatar.length / 2; k++)
         {
-            double y = Math.abs(fdatar[k]);
+            double y = Math.hypot(fdatar[k], fdatai[k]);
             data.add(y);
             if (y < amplitude.minY)
             {
@@ -1625,7 +1630,7 @@ public class DrawFunctions extends DrawFunctionHelper
         data.clear();
         for (int k = 0; k < fdatar.length / 2; k++)
         {
-            double y = Math.abs(fdatar[k]);
+            double y = Math.hypot(fdatar[k], fdatai[k]);
             data.add(y);
             if (y < amplitude.minY)
             {
@@ -1776,7 +1781,7 @@ public class DrawFunctions extends DrawFunctionHelper
         data.clear();
         for (int k = 0; k < fdatar.length / 2; k++)
         {
-            double y = Math.abs(fdatar[k]);
+            double y = Math.hypot(fdatar[k], fdatai[k]);
             data.add(y);
             if (y < amplitude.minY)
             {
@@ -1928,7 +1933,7 @@ public class DrawFunctions extends DrawFunctionHelper
         data.clear();
         for (int k = 0; k < fdatar.length / 2; k++)
         {
-            double y = Math.abs(fdatar[k]);
+            double y = Math.hypot(fdatar[k], fdatai[k]);
             data.add(y);
             if (y < amplitude.minY)
             {

@@ -31,6 +31,10 @@ public class PulseGraphsTest {
 		Amplitude amplitude = new Amplitude();
 		assertNotNull(functions.calcCW_cosFourier(spectrum, 500, amplitude, pulse));
 		assertEquals(300.0, amplitude.maxX * peakIndex(spectrum) / spectrum.size(), 300.0 / 32);
+		// a sine's spectrum lies in the imaginary part
+		ArrayList<Double> sinSpectrum = new ArrayList<Double>();
+		functions.calcCW_sinFourier(sinSpectrum, 500, new Amplitude(), pulse);
+		assertEquals(spectrum.get(peakIndex(spectrum)), sinSpectrum.get(peakIndex(spectrum)), spectrum.get(peakIndex(spectrum)) / 100);
 
 		ArrayList<Double> time = new ArrayList<Double>();
 		assertNotNull(functions.calcCW_cos(time, 500, new Amplitude(), pulse));
