@@ -53,6 +53,7 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
     
     private Rectangle rubberBand = null;
     private Rectangle lastRubberBand = null;
+    private Point rubberBandStart = null;
 
     protected GeometryGraph geometryGraph = new GeometryGraph();
     
@@ -277,6 +278,7 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
 	                }
 	                last_x = e.getX();
 	                rubberBand = new Rectangle(last_x, last_y, 0, 0);
+	                rubberBandStart = new Point(last_x, last_y);
 	                lastRubberBand = null;
 	            }
 	            repaint();
@@ -293,6 +295,7 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
             }
             last_x = e.getX();
             rubberBand = new Rectangle(last_x, last_y, 0, 0);
+            rubberBandStart = new Point(last_x, last_y);
             lastRubberBand = null;
 	    }
 
@@ -381,7 +384,8 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
         last_y = e.getY();
         
         if (rubberBand != null) {
-        	rubberBand.setSize(last_x-rubberBand.x+1,last_y-rubberBand.y+1);
+        	rubberBand.setBounds(Math.min(rubberBandStart.x, last_x), Math.min(rubberBandStart.y, last_y),
+        			Math.abs(last_x-rubberBandStart.x)+1, Math.abs(last_y-rubberBandStart.y)+1);
         }
         
         repaint();
@@ -491,6 +495,9 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
                 		int x = event.getX();
 
                 		ArrayList<ArrayList<Double>> geomGraphData = geometryGraphData.getGraphDataLimited();
+                		if (x >= geomGraphData.size()) {
+                			return;
+                		}
                 		ArrayList<Double> pair = geomGraphData.get(x);
                 		Integer y = geometryGraph.convertRealValueToGraphY(pair.get(1));
 
@@ -498,6 +505,9 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
                 		int skip = geometryGraphData.getSkip();
                 		int number = x * sliderSkip;
                 		ArrayList<ArrayList<Integer>> supportingGraphData = geometryGraphData.getSupportingGraphDataLimited();
+                		if (number >= supportingGraphData.size()) {
+                			return;
+                		}
                 		ArrayList<Integer> triple = supportingGraphData.get(number);
                 		layer = triple.get(0);
                 		sublayer = triple.get(1);
