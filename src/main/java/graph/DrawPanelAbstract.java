@@ -42,6 +42,9 @@ public abstract class DrawPanelAbstract extends JPanel implements MouseListener,
 
 	private int last_x = -1, last_y = -1;
 
+	// keeps the press point where the rubber band started
+	private int band_x = -1, band_y = -1;
+
 	// keeps only selected graphics primitives
 	private ArrayList<Primitive> selPrimitive = new ArrayList<Primitive>();
 
@@ -361,6 +364,8 @@ public abstract class DrawPanelAbstract extends JPanel implements MouseListener,
 
 				last_x = e.getX();
 
+				band_x = last_x;
+				band_y = last_y;
 				rubberBand = new Rectangle(last_x, last_y, 0, 0);
 				lastRubberBand = null;
 			}
@@ -442,8 +447,9 @@ public abstract class DrawPanelAbstract extends JPanel implements MouseListener,
 		last_y = (int) e.getY();
 
 		if (rubberBand != null) {
-			rubberBand.setSize(last_x - rubberBand.x + 1, last_y - rubberBand.y
-					+ 1);
+			rubberBand.setBounds(Math.min(band_x, last_x),
+					Math.min(band_y, last_y), Math.abs(last_x - band_x) + 1,
+					Math.abs(last_y - band_y) + 1);
 		}
 
 		repaint();
