@@ -346,6 +346,7 @@ public class ResultFilesAccessHelper {
 	}
 	
 	public Double readFileOneValue(ArrayList<String> lines, ArrayList<PairDots> values, Amplitude amplitude, boolean startFromBegining, int skip) {
+		int sizeBefore = values.size();
 		
         Double firstValueX = 0.0;
 		if (lines.size() == 0) {
@@ -399,7 +400,7 @@ public class ResultFilesAccessHelper {
 			values.add(new PairDots(y, y));
 		}
 		
-		xMax = (double)(values.size()-1);
+		xMax = startFromBegining ? (double)(values.size()-1) : xMax + (values.size() - sizeBefore);
 
 		amplitude.minX = xMin;
 		amplitude.maxX = xMax;
@@ -719,11 +720,11 @@ public class ResultFilesAccessHelper {
 			tempArray.clear();
 
 			if (numberOfColumns == 2) {
-				value = readFileTwoValues2(linesAsStrings, tempArray, amplitude, startFromBegining, skip);
+				value = readFileTwoValues2(linesAsStrings, tempArray, amplitude, first ? startFromBegining : false, skip);
 				data.addAll(tempArray);
 			}
 			else if (numberOfColumns == 1) {
-				value = readFileOneValue(linesAsStrings, tempArray, amplitude, startFromBegining, skip);
+				value = readFileOneValue(linesAsStrings, tempArray, amplitude, first ? startFromBegining : false, skip);
 				data.addAll(tempArray);
 			}
 
@@ -872,7 +873,7 @@ public class ResultFilesAccessHelper {
 
 			Double value = null;
 			tempArray.clear();
-			value = readFileThreeValues(linesAsStrings, tempArray, amplitude, startFromBegining, skip);
+			value = readFileThreeValues(linesAsStrings, tempArray, amplitude, first ? startFromBegining : false, skip);
 			data.addAll(tempArray);
 
 			if (first) {
@@ -1300,7 +1301,7 @@ public class ResultFilesAccessHelper {
 		        int size = lines.size();
 		        for (int k = 0; k<size; k+=step) {
 		        	
-		        	int end = k + step;
+		        	int end = Math.min(k + step, size);
 		        	
 		        	String line = lines.get(k);
 		        	ArrayList<Double> lineValues = splitLine(line);
