@@ -33,6 +33,7 @@ public abstract class ResultPanelAbstract extends JPanel implements MouseListene
     private BasicStroke stroke = null;
     private Rectangle rubberBand = null;
     private Rectangle lastRubberBand = null;
+    private Point rubberStart = null;
     private int last_x = -1;
     private int last_y = -1;
     private ArrayList<Primitive> selPrimitive = new ArrayList<Primitive>();
@@ -298,6 +299,7 @@ public abstract class ResultPanelAbstract extends JPanel implements MouseListene
 	            }
 	            last_x = e.getX();
 	            rubberBand = new Rectangle( last_x, last_y, 0,0 );
+	            rubberStart = new Point( last_x, last_y );
 	            lastRubberBand = null;
 	        }
 	        // repaint
@@ -379,7 +381,8 @@ public abstract class ResultPanelAbstract extends JPanel implements MouseListene
         
         if (rubberBand != null)
         {
-            rubberBand.setSize( last_x - rubberBand.x + 1, last_y - rubberBand.y + 1); 
+            rubberBand.setBounds( Math.min(rubberStart.x, last_x), Math.min(rubberStart.y, last_y),
+                                  Math.abs(last_x - rubberStart.x) + 1, Math.abs(last_y - rubberStart.y) + 1); 
         }
 
         // repaint
