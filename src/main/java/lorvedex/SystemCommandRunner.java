@@ -3,7 +3,6 @@ package lorvedex;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 public class SystemCommandRunner {
     
@@ -51,7 +50,7 @@ public class SystemCommandRunner {
         Executors.newSingleThreadExecutor().submit(streamGobbler);
         int exitCode = 0;
         try {
-            process.waitFor(500, TimeUnit.MILLISECONDS);
+            process.waitFor();
             exitCode = process.exitValue();
         } catch (InterruptedException e) {
             throw new Exception(e.getMessage());

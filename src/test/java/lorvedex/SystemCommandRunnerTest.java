@@ -19,5 +19,9 @@ public class SystemCommandRunnerTest {
 
         assertEquals(0, new SystemCommandRunner().exec(script.getAbsolutePath()));
         assertTrue(new File(dir, "out.txt").exists());
+
+        // a command that runs longer than half a second
+        Files.writeString(script.toPath(), "#!/bin/sh\nsleep 1\n");
+        assertEquals(0, new SystemCommandRunner().exec(script.getAbsolutePath()));
     }
 }
