@@ -46,6 +46,7 @@ public class AnalyticCalcTest {
         assertEquals("1/5*b", calc.evaluate("b/((2+i)+(3-i))"));
         assertEquals("3/4/x^2", calc.evaluate("3/(2*x)^2"));
         assertEquals("1", calc.evaluate("3/(a + 3 - 2*b) - 2/(a + 3 - 2*b)*b + a/(a + 3 - 2*b)"));
+        assertEquals("2", calc.evaluate("log10(100)"));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class ComplexMath {
 		ComplexNumber two = new ComplexNumber ( 2.0);
 		ComplexNumber half = new ComplexNumber ( 0.5);
 		ComplexNumber root = (one.subtract(arg.raiseOnPower(two))).raiseOnPower(half);
-		Double r = arg.getImaginary() + root.getReal();
+		Double r = -arg.getImaginary() + root.getReal();
 		Double i = arg.getReal() + root.getImaginary();
 		ComplexNumber cn = new ComplexNumber(r, i);
 		cn = log(cn);
@@ -205,7 +205,7 @@ public class ComplexMath {
 
 	public ComplexNumber log10(ComplexNumber arg) {
 		ComplexNumber larg = log(arg);
-		Double ten = new Double(10.0);
+		Double ten = Math.log(10.0);
 		ComplexNumber l10 = new ComplexNumber(ten);
 		return larg.divide(l10);
 	}
@@ -213,9 +213,9 @@ public class ComplexMath {
 	public ComplexNumber log(ComplexNumber arg) {
 		Double a = arg.getReal();
 		Double b = arg.getImaginary();
-		if (a != 0.0) {
+		if (a != 0.0 || b != 0.0) {
 			Double r = Math.log(Math.pow(Math.pow(a, 2.0)+Math.pow(b,2.0), 0.5));
-			Double i = Math.atan(b/a);
+			Double i = Math.atan2(b, a);
 			ComplexNumber cn = new ComplexNumber(r, i);
 			return cn;
 		}
