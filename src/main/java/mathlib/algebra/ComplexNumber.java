@@ -117,7 +117,7 @@ public class ComplexNumber {
 		 * z1 = u + v*i
 		 */
 		Double t = Math.pow(this.real, 2.0) + Math.pow(this.imaginary, 2.0);
-		Double f = Math.atan(this.imaginary / this.real);
+		Double f = Math.atan2(this.imaginary, this.real);
 		Double p = Math.pow(t, (other.real / 2.0) ) * Math.pow(Math.E, ( - other.imaginary * f ) );
 		Double q = other.real * f + other.imaginary * Math.log(t) / 2.0;
 		Double r = p * Math.cos(q);
