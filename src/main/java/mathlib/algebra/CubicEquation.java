@@ -122,7 +122,7 @@ public class CubicEquation {
 		  
 	  }
 
-		return true;
+		return false;
 	}
 
 	
