@@ -59,6 +59,7 @@ public class AnalyticCalcTest {
     @Test
     public void derivative() throws Exception {
         assertEquals("cos(x)*x^2+2*sin(x)*x+f'(x)", calc.getDerivative("x^2*sin(x)+f(x)", "x"));
+        assertEquals("2*x+x^(-2)", calc.getDerivative("x^2-1/x", "x"));
     }
 
     @Test

@@ -366,7 +366,11 @@ public class Derivative {
                 }
                 sum = sum.add(expMulti);
             }
-            return sum;
+            Term signedTerm = new Term(new Tnode(Element.ElementType.EXPRESSION, sum));
+            signedTerm.setOperation(term.getOperation());
+            Expression signedSum = new Expression();
+            signedSum.addTerm(signedTerm);
+            return signedSum;
         }
         return null;
     }
