@@ -70,10 +70,11 @@ public class Element {
 	public Element clone() {
 		if (type.equals(ElementType.IDENTIFIER) || type.equals(ElementType.FUNCTION) || type.equals(ElementType.OPERATION)) {
 			Element newElem = new Element(type, identifier);
-			if (type.equals(ElementType.FUNCTION) && functionBody != null) {
+			if (type.equals(ElementType.FUNCTION)) {
 				if (expression != null)
 					newElem.expression = expression.clone();
-				newElem.functionBody = functionBody.clone();
+				if (functionBody != null)
+					newElem.functionBody = functionBody.clone();
 			}
 			return newElem;
 		} else if (type.equals(ElementType.EXPRESSION)) {
