@@ -345,11 +345,12 @@ public class Equation {
 			for (int k = 0; k < leftExpression.getExpressionTerms().size(); k++) {
 				Term term = leftExpression.getExpressionTerms().get(k);
 				if (k != termIndex) {
+					term.togleOperationSign();
 					rightExpression.addTerm(term);
 				}
 			}
 			
-			Term term = leftExpression.getTerm(0);
+			Term term = leftExpression.getTerm(termIndex);
 			term.removeNode(theRealnode);
 			
 			Expression expression = new Expression();
@@ -435,11 +436,12 @@ public class Equation {
 			for (int k = 0; k < rightExpression.getExpressionTerms().size(); k++) {
 				Term term = rightExpression.getExpressionTerms().get(k);
 				if (k != termIndex) {
+					term.togleOperationSign();
 					leftExpression.addTerm(term);
 				}
 			}
 			
-			Term term = rightExpression.getTerm(0);
+			Term term = rightExpression.getTerm(termIndex);
 			term.removeNode(theRealnode);
 			
 			Expression expression = new Expression();
@@ -462,7 +464,7 @@ public class Equation {
 
 		Tnode theRealnode = termContainingTheNode.getNode(node.toString());
 
-		factorRightTerm(termIndex);
+		factorLeftTerm(termIndex);
 
 		Term term = leftExpression.getTerm(0);
 		term.removeNode(theRealnode);
@@ -1533,7 +1535,8 @@ public class Equation {
 	 */
 	private void moveTermOnTheLeft(Term term) {
 		
-		term = findTermInRight(term.toString());
+		if (!rightExpression.getExpressionTerms().contains(term))
+			term = findTermInRight(term.toString());
 
 		if (rightExpression.removeTerm(term)) {
 			// swap the sign and add it to the left expression
@@ -1606,7 +1609,8 @@ public class Equation {
 	 */
 	private void moveTermOnTheRight(Term term) {
 		
-		term = findTermInLeft(term.toString());
+		if (!leftExpression.getExpressionTerms().contains(term))
+			term = findTermInLeft(term.toString());
 		
 		if (leftExpression.removeTerm(term)) {
 			// swap the sign and add it to the right expression
