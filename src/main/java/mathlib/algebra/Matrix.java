@@ -48,6 +48,7 @@ public class Matrix
 	 */
 	public void define(ArrayList<ArrayList<Expression>> mat)
 	{
+		clear();
 		rows = mat.size();
 		for (ArrayList<Expression> matRow : mat)
 		{
@@ -218,7 +219,7 @@ public class Matrix
 		ArrayList<ArrayList<Expression>> aExpressions = new ArrayList<ArrayList<Expression>>();
 		ArrayList<Expression> column = getColumn(index);
 		aExpressions.add(column);
-		Matrix matrix = new Matrix(aExpressions);
+		Matrix matrix = new Matrix(aExpressions).transpose();
 		return matrix;
 	}
 	
