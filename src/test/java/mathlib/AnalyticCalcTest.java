@@ -20,6 +20,7 @@ import mathlib.algebra.DoubleSeries;
 import mathlib.algebra.Equation;
 import mathlib.algebra.FactorHelper;
 import mathlib.algebra.Matrix;
+import mathlib.algebra.NDegreeEquation;
 import mathlib.algebra.Polynomial;
 import mathlib.algebra.QuadraticEquation;
 import mathlib.algebra.Series;
@@ -106,6 +107,10 @@ public class AnalyticCalcTest {
         cubic = new CubicEquation(new ArrayList<String>(Arrays.asList("2", "-4", "-22", "24")));
         assertTrue(cubic.solveCardano());
         assertEquals(Arrays.asList(-3.0, 1.0, 4.0), roots(cubic));
+
+        NDegreeEquation newton = new NDegreeEquation(new ArrayList<Double>(Arrays.asList(-2.0, 0.0, 1.0)), "x");
+        newton.preparation();
+        assertEquals(Math.sqrt(2.0), newton.solve(1.0), 1e-3);
     }
 
     /** The values of the evaluated roots, sorted and rounded; each must be real */

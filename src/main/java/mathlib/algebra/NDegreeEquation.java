@@ -54,6 +54,7 @@ public class NDegreeEquation
 
 	private Double calcFunction(Expression function, String variable, Double value) throws AnalyticCalcException
 	{
+		function = function.clone();
 		function.traverseExpressionDeepReplaceExpressions(variable, value.toString());
 		if( function.hasNumericalValue() )
 			return function.getNumericalValue();
