@@ -147,6 +147,7 @@ public class Term {
 				}
 			} else {
 				operation = Operation.PLUS;
+				elements.addAll(elems);
 			}
 		}
 	}
@@ -553,7 +554,7 @@ public class Term {
 						String power = pair.nodeVal.getFunctionArgumentAsString(1);
 						if (power.length() > 0) {
 							if (power.charAt(0) == '-' || power.charAt(0) == '+' ) {
-								powerOf.append(power);
+								powerOf.append(sign.equals("-") ? "-(" + power + ")" : power);
 							} else {
 								powerOf.append(sign + power);
 							}
@@ -1211,7 +1212,7 @@ public class Term {
 					Tnode one = new Tnode(Element.ElementType.DOUBLE, 1.0);
 					elements.add(one);
 				}
-				boolean first = true;
+				boolean first = !newPairs.get(0).nodeOper.identifier.equals("/");
 				for (PairNodes par : newPairs) {
 					if (!first) {
 						elements.add(par.nodeOper);
@@ -1655,9 +1656,9 @@ public class Term {
  		// invert signs in pairs
 		for (PairNodes pair : pairs) {
 			if (pair.nodeOper.identifier.equals("*")) {
-				pair.nodeOper.identifier = "/";
+				pair.nodeOper = new Tnode(Element.ElementType.OPERATION, "/");
 			} else if (pair.nodeOper.identifier.equals("/")){
-				pair.nodeOper.identifier = "*";
+				pair.nodeOper = new Tnode(Element.ElementType.OPERATION, "*");
 			}
 		}
 		
@@ -2852,7 +2853,7 @@ public class Term {
 				pair.nodeVal.addFunctionArgument(base);
 				pair.nodeVal.addFunctionArgument(power);
 				result.add(pair);
-			} else if (pair.nodeVal.type.equals(Element.ElementType.FUNCTION) && pair.nodeVal.identifier.equals(identName)) {
+			} else if (pair.nodeVal.type.equals(Element.ElementType.FUNCTION)) {
 				// if it's a function of parameters then replace inside as well
 				ArrayList<Expression> argExpressions = pair.nodeVal.getArgExpressions();
 				for (Expression exp : argExpressions) {
