@@ -504,9 +504,7 @@ public class AnalyticCalc {
             pair.nodeVal.type.equals(ElementType.EXPRESSION)) {
           Double value = pair.nodeVal.getNumericalValue();
           if (value != null) {
-            if (value.intValue() == value.doubleValue()) {
-              coefficient = value.doubleValue();
-            }
+            coefficient = value.doubleValue();
           }
         }
       }
@@ -1416,6 +1414,7 @@ public class AnalyticCalc {
   private void processLogNode(Tnode theLogNode, String operand) {
     Expression argExpression = theLogNode.getArgExpressions().get(0);
     if (argExpression.isEmpty()) return;
+    if (!argExpression.isOneTermExpression()) return;
     Term term = argExpression.getTerm(0);
     Expression leftExpr = new Expression();
     Expression rightExpr = new Expression();
@@ -1681,8 +1680,7 @@ public class AnalyticCalc {
       return;
     }
     
-    Location parentTermLocation = selection.getParent();
-    Term parentTerm = (Term) parentTermLocation.getObject();
+    Term parentTerm = parentTermOf(selection);
     
     Tnode otherNode = null;
     
@@ -1730,6 +1728,22 @@ public class AnalyticCalc {
   }
 
   /**
+   * Finds the term holding the node extracted from the selection.
+   * 
+   * @param selection current selection.
+   * @return the term holding the extracted node.
+   */
+  private Term parentTermOf(Location selection) {
+    if (selection.getObjectType() == LocationType.TERM) {
+      return (Term) selection.getObject();
+    }
+    if (selection.getObjectType() == LocationType.EXPRESSION) {
+      return ((Expression) selection.getObject()).getTerm(0);
+    }
+    return (Term) selection.getParent().getObject();
+  }
+
+  /**
    * <br/>Applies e ^ (x+y) = e^x * e^y.
    * 
    * @param selection current selection.
@@ -1743,8 +1757,7 @@ public class AnalyticCalc {
       return;
     }
     
-    Location parentTermLocation = selection.getParent();
-    Term parentTerm = (Term) parentTermLocation.getObject();
+    Term parentTerm = parentTermOf(selection);
     
     Expression argExpr = theSelectedNode.getArgExpression(0);
     boolean first = true;
@@ -1761,6 +1774,7 @@ public class AnalyticCalc {
       }
     }
     
+    if(right.isEmpty()) return;
     theSelectedNode.clearArgExpressions();
     theSelectedNode.addArgExpression(left);
     
@@ -1787,9 +1801,6 @@ public class AnalyticCalc {
     else {
       return;
     }
-    
-    Location parentTermLocation = selection.getParent();
-    Term parentTerm = (Term) parentTermLocation.getObject();
     
     Tnode base = theSelectedNode.getBaseOfPowerNode();
     Tnode power = theSelectedNode.getPowerOfPowerNode();
@@ -1820,9 +1831,6 @@ public class AnalyticCalc {
     else {
       return;
     }
-    
-    Location parentTermLocation = selection.getParent();
-    Term parentTerm = (Term) parentTermLocation.getObject();
     
     Expression argExpr = theSelectedNode.getArgExpression(0);
     if(!argExpr.isOneTermExpression()) return;
@@ -1874,6 +1882,7 @@ public class AnalyticCalc {
       }
     }
     
+    if(right.isEmpty()) return;
     Tnode oper = generatePlusNode();
     
     Term term1 = right.getTerm(0);
@@ -2040,6 +2049,7 @@ public class AnalyticCalc {
       }
     }
     
+    if(right.isEmpty()) return;
     Tnode oper = generateMinusNode();
     
     Term term1 = right.getTerm(0);
@@ -3074,10 +3084,11 @@ public class AnalyticCalc {
   private void processLog3Node(Tnode theLogNode) {
     Expression argExpression = theLogNode.getArgExpressions().get(0);
     if (argExpression.isEmpty()) return;
+    if (!argExpression.isOneTermExpression()) return;
     Term term = argExpression.getTerm(0);
     Expression baseExpr = new Expression();
     Expression powerExpr = new Expression();
-    if(term.isOneVariableTerm()) {
+    if(term.isOneVariableTerm() && term.getElement(0).isPowerNode()) {
       Tnode powerNode = term.getElement(0);
       Tnode base = powerNode.getBaseOfPowerNode();
       Tnode power = powerNode.getPowerOfPowerNode();
@@ -3895,7 +3906,7 @@ public class AnalyticCalc {
         String varNameFound = "";
         for(int p=0;p<pairs.size();p++) {
           PairNodes pair = pairs.get(p);
-          PairNodes pairCopy = pairsCopy.get(p);
+          PairNodes pairCopy = pairsCopy.get(p - (pairs.size() - pairsCopy.size()));
           
           int numberVarFound = 0;
           if(pair.nodeOper.identifier.equals("*")) {
