@@ -2035,6 +2035,7 @@ public class Expression {
         ArrayList<Term> terms = expression.getExpressionTerms(); 
 
         boolean done = false;
+        ArrayList<Term> addedTerms = new ArrayList<>();
 
         do {
 
@@ -2071,7 +2072,7 @@ public class Expression {
 
                 for (Term term : replacementExp.formula) {
                     Term newTerm = term.clone();
-                    this.formula.add(newTerm);
+                    addedTerms.add(newTerm);
                 }
                 
 
@@ -2080,6 +2081,8 @@ public class Expression {
             } 
 
         } while (!done);
+
+        this.formula.addAll(addedTerms);
 
 
         //Cycle through all formula term elements of type expression and traverse inside each expression
@@ -2264,6 +2267,7 @@ public class Expression {
                         if (res == res.intValue()) {
                             found = true;
                             containingExpr.addTerm(term);
+                            break;
                         }
                     }
                 }
@@ -2527,6 +2531,7 @@ public class Expression {
                         if (res == res.intValue()) {
                             found = true;
                             containingExpr.addTerm(term);
+                            break;
                         }
                     } else if (pair.nodeVal.isPowerNode()) {
                         Tnode base = pair.nodeVal.getBaseOfPowerNode();
@@ -2538,6 +2543,7 @@ public class Expression {
                             if (res == res.intValue()) {
                                 found = true;
                                 containingExpr.addTerm(term);
+                                break;
                             }
                         }
                     }
