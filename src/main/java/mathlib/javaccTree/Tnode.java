@@ -377,6 +377,7 @@ public class Tnode extends Element
 						   (term.getOperation().equals(Term.Operation.MINUS) == true))
 				   {
 					   Double value = node.getNumericalValue() * (-1);
+					   node = node.clone();
 					   node.setDouble(value);					   
 				   }
 				   
@@ -1104,9 +1105,12 @@ public class Tnode extends Element
    public Tnode cloneDeep()
    {
 	   Tnode node = clone();
+	   node.getChildren().clear();
 	   for(Tnode child : children)
 	   {
-		   node.addChild(child.cloneDeep());
+		   Tnode clonedChild = child.cloneDeep();
+		   clonedChild.setParent(node);
+		   node.addChild(clonedChild);
 	   }
 	   return node;
    }
@@ -1177,6 +1181,8 @@ public class Tnode extends Element
          
          children.add(buffer.get(k));
       }
+      if(index == buffer.size())
+         children.add(node);
    }
 
    public Tnode getChild(int index)
@@ -1858,6 +1864,9 @@ public class Tnode extends Element
 	    			  else if((node.type.equals(ElementType.FUNCTION) == true) &&
 	    					  (node.identifier.equals("^") == true))
 	    				  brackets = true;
+	    			  else if((node.type.equals(ElementType.NUMBER) == true) &&
+	    					  (node.number.doubleValue() < 0))
+	    				  brackets = true;
 
 	    			  Tnode power = this.getPowerOfPowerNode();
 	    			  boolean powerBrackets = power.type.equals(ElementType.OPERATION);
@@ -2010,6 +2019,9 @@ public class Tnode extends Element
         // check the operation and the parent operation precedence:
         String oper = this.identifier;
         String parentOper = parent.identifier;
+        
+        if((oper.equals("+") || oper.equals("-")) && parentOper.equals("*"))
+    	   return "(" + elem.get(0) + this.identifier + elem.get(1) + ")";
         
         if(parentOper.equals("/"))
     	   return "(" + elem.get(0) + this.identifier + elem.get(1) + ")";
