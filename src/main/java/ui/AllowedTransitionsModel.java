@@ -272,6 +272,9 @@ public class AllowedTransitionsModel extends AbstractTableModel  {
 			catch (IOException e) 
 		    { 
 				e.printStackTrace(); 
+				String msg = "Couldn't save the file ";
+				msg = msg + fileName;
+				JOptionPane.showMessageDialog(frame, msg,  "File error", JOptionPane.ERROR_MESSAGE);
 				return; 
 			} 
 		    for ( ArrayList<Boolean> array : data )
