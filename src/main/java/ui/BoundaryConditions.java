@@ -147,6 +147,19 @@ public class BoundaryConditions
     {    	   	
     	String path = basePath + fileName;
 		PrintWriter outputStream = null; 
+		if( frame != null )
+		{
+			try
+			{
+				Double.parseDouble(frame.textField_reflectionCoefficientLeft.getText());
+				Double.parseDouble(frame.textField_reflectionCoefficientRight.getText());
+			}
+			catch (NumberFormatException e)
+			{
+				JOptionPane.showMessageDialog(frame, "Invalid reflection coefficient", "Input error", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+		}
 		
 		try
 		{
