@@ -202,6 +202,9 @@ public class ConstantsTableModel extends AbstractTableModel
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			String msg = "Couldn't save the file ";
+			msg += fileName;
+			JOptionPane.showMessageDialog(frame, msg, "File error", JOptionPane.ERROR_MESSAGE);
 		} 
 		finally
 		{
