@@ -9,6 +9,7 @@ public class ContinueCalcWorker extends SwingWorker<Void, Void>
 	private DataBufferThreeRaw dataBufferThree = null;
 	private Integer resultTimeSelection = 0;
 	private GabyUIFrame frame = null;
+	private volatile boolean copyFailed = false;
 	
 	public ContinueCalcWorker(GabyUIFrame frame, DataBufferThreeRaw dataBuffer, Integer resultTimeSelection)
 	{
@@ -30,6 +31,7 @@ public class ContinueCalcWorker extends SwingWorker<Void, Void>
 		catch (Exception ex)
 		{
 			System.out.println(ex);
+			copyFailed = true;
 		}
 
 		return null;
@@ -38,7 +40,10 @@ public class ContinueCalcWorker extends SwingWorker<Void, Void>
     @Override
 	public void done()
     {
-		frame.prepareExecutableDataAndRun();
+		if (!copyFailed)
+		{
+			frame.prepareExecutableDataAndRun();
+		}
     }
     
 	public void initialize(boolean test)
