@@ -275,7 +275,10 @@ public class DipoleMomentsModel extends AbstractTableModel {
 				outputStream.println(line.toString());
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			String msg = "Couldn't write the file ";
+			msg += fileName;
+			JOptionPane.showMessageDialog(frame, msg, "File error",
+					JOptionPane.ERROR_MESSAGE);
 		} finally {
 			if (outputStream != null) {
 				outputStream.close();
