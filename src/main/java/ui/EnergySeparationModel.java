@@ -279,6 +279,11 @@ public class EnergySeparationModel extends AbstractTableModel {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            String msg = "Couldn't save the file ";
+            msg += fileName;
+            JOptionPane.showMessageDialog(frame, msg,
+                    "File error",
+                    JOptionPane.ERROR_MESSAGE);
         } finally {
             if (outputStream != null) {
                 outputStream.close();
