@@ -3211,22 +3211,6 @@ public class GabyUIFrame extends JFrame {
 		btnOpen.setPreferredSize(new Dimension(126, 45));
 		btnOpen.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				levelConfigrationModel.clear();
-				longitudialRelaxationRatesModel.clear();
-				dipoleMomentsModel.clear();
-				transverseDephasingRatesModel.clear();
-				energySeparationModel.clear();
-				allowedTransitionsModel.clear();
-				inputPulseSequence.clear();
-				clearGeometry();
-
-				dataBufferThreeRaw.clear();
-				comboBox_time_select.removeAllItems();
-				comboBox_time_select.repaint();
-				comboBox_spatialPointZ1.setSelectedIndex(0);
-				comboBox_spatialPointZ2.setSelectedIndex(0);
-				drawResultGraphs.clearGraphics();
-				repaintResultPanes();
 				openConfiguration();
 				setProjectNames();
 			}
@@ -4926,6 +4910,22 @@ public class GabyUIFrame extends JFrame {
 		    fileExists(projectPath + inputPulseSwquenceFile) &&
 		    fileExists(projectPath + dipoleMomentsFile) &&
 		    fileExists(projectPath + boundaryConditionsFile)) {
+			levelConfigrationModel.clear();
+			longitudialRelaxationRatesModel.clear();
+			dipoleMomentsModel.clear();
+			transverseDephasingRatesModel.clear();
+			energySeparationModel.clear();
+			allowedTransitionsModel.clear();
+			inputPulseSequence.clear();
+			clearGeometry();
+
+			dataBufferThreeRaw.clear();
+			comboBox_time_select.removeAllItems();
+			comboBox_time_select.repaint();
+			comboBox_spatialPointZ1.setSelectedIndex(0);
+			comboBox_spatialPointZ2.setSelectedIndex(0);
+			drawResultGraphs.clearGraphics();
+			repaintResultPanes();
 			clearGeometryGraph();
 			createProjectPreferences();
 			readConfigFile(projectPath);
@@ -5586,7 +5586,7 @@ public class GabyUIFrame extends JFrame {
 			// See if the whole layer should be eliminated
 			boolean wholeLayer = false;
 
-			if (repeat == numberOfSublayers) {
+			if (repeat == numberOfSublayers && sublayer == 1) {
 				wholeLayer = true;
 			}
 

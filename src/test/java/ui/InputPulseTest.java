@@ -30,6 +30,7 @@ public class InputPulseTest {
 	@Test
 	public void choosingAPulseShowsItsValues() throws Exception {
 		GabyUIFrame frame = FrameFixture.frame();
+		ProjectTest.newConfig(frame);
 		String shown = FrameFixture.onEdt(() -> {
 			choosePulses(frame, 2, 1);
 			edit(frame, 2, "0.8", "50.0", "0.0");

@@ -140,6 +140,9 @@ public class ProjectTest {
 		new File(project, GabyUIFrame.dipoleMomentsFile).delete();
 		List<String> titles = FrameFixture.clickAnswering("Open", project.getPath(), null);
 		assertEquals("Open project: This is not a valid configuration project. There are missing files in the project.", titles.get(titles.size() - 1));
+		// the refused project leaves the open one as it was
+		assertEquals(2L, layers(frame));
+		assertEquals(0.9, frame.inputPulseSequence.getInputPulse(0).getCenterWavelength(), 0.0);
 	}
 
 	@Test
@@ -266,6 +269,17 @@ public class ProjectTest {
 		Map<String, GeometryData> geometry = frame.geometryHelper.getGeometryMap();
 		assertEquals(9, geometry.size());
 		assertNotSame(geometry.get("00002:00001"), geometry.get("00002:00005"));
+
+		// removing as many sublayers as the layer holds, from its second one, keeps the layer after it
+		FrameFixture.clickAnswering("Add layer");
+		FrameFixture.onEdt(() -> {
+			next(frame, "Layer", JComboBox.class).setSelectedIndex(1);
+			next(frame, "Sub-layer", JComboBox.class).setSelectedIndex(1);
+			next(frame, "multiply by", JComboBox.class).setSelectedIndex(7);
+			return null;
+		});
+		FrameFixture.clickAnswering("Remove layer/sublayer");
+		assertEquals("[00001:00001, 00002:00001, 00003:00001]", frame.geometryHelper.getGeometryMap().keySet().toString());
 		assertEquals(Arrays.asList("Comments"), FrameFixture.clickAnswering("Comments", (String) null));
 	}
 }
