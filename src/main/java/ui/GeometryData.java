@@ -72,7 +72,17 @@ public class GeometryData {
 		data.comments = comments;
 
 		for (SpatialPointsPair spatialPointPair : spatialPoints) {
-			data.spatialPoints.add(spatialPointPair);
+			SpatialPointsPair copy = data.new SpatialPointsPair(
+					spatialPointPair.type, spatialPointPair.spatialPointX,
+					spatialPointPair.spatialPointY,
+					spatialPointPair.locationFromThickness,
+					spatialPointPair.SpatialPointIndex);
+			copy.inputPulseNumber = spatialPointPair.inputPulseNumber;
+			copy.selected = spatialPointPair.selected;
+			copy.first = spatialPointPair.first;
+			copy.last = spatialPointPair.last;
+			copy.active = spatialPointPair.active;
+			data.spatialPoints.add(copy);
 		}
 
 		return data;
@@ -525,8 +535,11 @@ public class GeometryData {
 					StringBuffer str = new StringBuffer();
 					for (int k = 0; k < lenght; k++) {
 						line = inputStream.readLine();
-						if (line != null)
+						if (line != null) {
+							if (k > 0)
+								str.append("\n");
 							str.append(line);
+						}
 					}
 					comments = str.toString();
 				}
@@ -759,7 +772,7 @@ public class GeometryData {
 					.append("    y = ").append(spatialPointY.toString())
 					.append("    index = ").append(SpatialPointIndex.toString())
 					.append("    thickness to this sublayer = ")
-					.append(GeometryData.this.thickness.toString());
+					.append(String.valueOf(GeometryData.this.thickness));
 
 			return builder.toString();
 		}
