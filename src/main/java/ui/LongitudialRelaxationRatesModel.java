@@ -179,7 +179,7 @@ public class LongitudialRelaxationRatesModel extends AbstractTableModel {
 			        			}
 			        		}
 			        	} else {
-			        		line.append(value.toString());
+			        		line.append(value == null ? "10E100" : value.toString());
 			        	}
 		        	}
 	        	} else {
