@@ -5,6 +5,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import javax.swing.JButton;
@@ -77,7 +78,6 @@ public class RunDialog extends JDialog {
 	}
 
 	class TaskWorker extends SwingWorker<Void, Void> {
-		String line;
 		
 		public void initialize() {
 			
@@ -90,35 +90,25 @@ public class RunDialog extends JDialog {
 				
 				BufferedReader stdInput = new BufferedReader(
 						new InputStreamReader(process.getInputStream()));
-				BufferedReader stdError = new BufferedReader(
+				final BufferedReader stdError = new BufferedReader(
 						new InputStreamReader(process.getErrorStream()));
-				
-				while ((line = stdInput.readLine()) != null) {
-					System.out.println (line);
-					// Copy the line, the field changes before the EDT runs this
-					final String outputLine = line;
-					SwingUtilities.invokeLater(new Runnable() {
-						@Override
-						public void run() {
-						    String text = textPaneProcessOutput.getText();
-						    text += outputLine + "\n";
-							textPaneProcessOutput.setText(text);
+				// Read the error stream alongside standard output
+				Thread errThread = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							showLines(stdError);
 						}
-					});
-				}
-				
-				while ((line = stdError.readLine()) != null) {
-					System.out.println (line);
-					final String outputLine = line;
-					SwingUtilities.invokeLater(new Runnable() {
-						@Override
-						public void run() {
-						    String text = textPaneProcessOutput.getText();
-						    text += outputLine + "\n";
-							textPaneProcessOutput.setText(text);
+						catch (Exception e) {
+							// Ignore the exception
 						}
-					});
-				}
+					}
+				});
+				errThread.start();
+				
+				showLines(stdInput);
+				
+				errThread.join();
 				
 				// Has finished normally
 				
@@ -128,6 +118,23 @@ public class RunDialog extends JDialog {
 				// Ignore the exception
 			}
 			return null;
+		}
+		
+		private void showLines(BufferedReader reader) throws IOException {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				System.out.println (line);
+				// Copy the line, the variable changes before the EDT runs this
+				final String outputLine = line;
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+					    String text = textPaneProcessOutput.getText();
+					    text += outputLine + "\n";
+						textPaneProcessOutput.setText(text);
+					}
+				});
+			}
 		}
 		@Override
 		public void done() {
