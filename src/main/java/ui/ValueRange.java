@@ -137,7 +137,7 @@ public class ValueRange
 		}			
 	
 		String msg = "The value of " + variableName + " is out of range\n\n";
-		msg += "The value must be in the range (" + d_lowLimit.toString() + ", " + d_upLimit.toString() +")";
+		msg += "The value must be in the range (" + d_lowLimit + ", " + d_upLimit +")";
 		JOptionPaneColor.showMessageDialog(frame, "Value out of range error", msg);
 		return false; 
 	}
@@ -160,7 +160,7 @@ public class ValueRange
 		}			
 	
 		String msg = "The value of " + variableName + " is out of range\n\n";
-		msg += "The value must be in the range (" + d_lowLimit.toString() + ", " + d_upLimit.toString() +")";
+		msg += "The value must be in the range (" + d_lowLimit + ", " + d_upLimit +")";
 		JOptionPaneColor.showMessageDialog(frame, "Value out of range error", msg);
 		return false; 
 	}
@@ -180,7 +180,7 @@ public class ValueRange
 		}			
 	
 		String msg = "The value of " + variableName + " is out of range\n\n";
-		msg += "The value must be in the range (" + i_lowLimit.toString() + ", " + i_upLimit.toString() +")";
+		msg += "The value must be in the range (" + i_lowLimit + ", " + i_upLimit +")";
 		JOptionPaneColor.showMessageDialog(frame, "Value out of range error", msg);
 		return false; 
 	}
@@ -200,7 +200,7 @@ public class ValueRange
 		}			
 	
 		String msg = "The value of " + variableName + " is out of range\n\n";
-		msg += "The value must be in the range (" + i_lowLimit.toString() + ", " + i_upLimit.toString() +")";
+		msg += "The value must be in the range (" + i_lowLimit + ", " + i_upLimit +")";
 		JOptionPaneColor.showMessageDialog(frame, "Value out of range error", msg);
 		return false; 
 	}
