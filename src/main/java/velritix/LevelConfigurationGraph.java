@@ -365,7 +365,8 @@ public class LevelConfigurationGraph {
 		    g1.setBorderColor(mainFrame.graphBackground);
 		    g1.setFont(fontLevelLabels);
 		    g1.setText(nameL);
-		    Point textPos = new Point(x, y + nameYsizeL);
+		    Point textPos = new Point(x + nameXsizeE + offset1,
+			    y_subLevel + nameYsizeL);
 		    g1.setTextPositionXY(textPos);
 		    g1.setTextColor(colorEnergyLabels);
 		    grdata.add(g1);
