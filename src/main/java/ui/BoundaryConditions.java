@@ -170,6 +170,9 @@ public class BoundaryConditions
 			catch (IOException e) 
 		    { 
 				e.printStackTrace(); 
+				String msg = "Couldn't save the file ";
+				msg = msg + fileName;
+				JOptionPane.showMessageDialog(frame, msg,  "File error", JOptionPane.ERROR_MESSAGE);
 				return; 
 			} 
 			save( outputStream );

@@ -5048,6 +5048,9 @@ public class GabyUIFrame extends JFrame {
 		}
 		catch(IOException e) {
 			e.printStackTrace();
+			String msg = "Couldn't save the file ";
+			msg += path;
+			JOptionPaneColor.showMessageDialog(mainFrame, "File error", msg);
 			return;
 		}
 		try {
@@ -5557,6 +5560,9 @@ public class GabyUIFrame extends JFrame {
 
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					String msg = "Couldn't save the file ";
+					msg += path;
+					JOptionPaneColor.showMessageDialog(frame, "File error", msg);
 					return;
 				}
 

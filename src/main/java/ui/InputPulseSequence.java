@@ -244,6 +244,9 @@ public class InputPulseSequence {
 				outputStream  = new PrintWriter(new FileWriter(path));
 			}catch(IOException e){
 				e.printStackTrace();
+				String msg = "Couldn't save the file ";
+				msg = msg + fileName;
+				JOptionPane.showMessageDialog(frame, msg, "File error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}			
 			

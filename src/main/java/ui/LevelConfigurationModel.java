@@ -194,6 +194,9 @@ public class LevelConfigurationModel extends AbstractTableModel {
  			outputStream = new PrintWriter(new FileWriter(path));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			String msg = "Couldn't save the file ";
+			msg += fileName;
+			JOptionPaneColor.showMessageDialog(null, "File error", msg);
 			return;
 		}		
 

@@ -212,6 +212,9 @@ public class LongitudialRelaxationRatesModel extends AbstractTableModel {
  			outputStream = new PrintWriter(new FileWriter(path));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			String msg = "Couldn't save the file ";
+			msg += fileName;
+			JOptionPane.showMessageDialog(frame, msg, "File error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}		
 

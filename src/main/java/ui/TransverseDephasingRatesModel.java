@@ -180,6 +180,12 @@ public class TransverseDephasingRatesModel extends AbstractTableModel {
             outputStream = new PrintWriter(new FileWriter(path));
         } catch (IOException e) {
         	e.printStackTrace();
+        	String msg = "Couldn't save the file ";
+        	msg += fileName;
+        	JOptionPane.showMessageDialog(frame,
+    		    msg,
+    		    "File error",
+    		    JOptionPane.ERROR_MESSAGE);
             return;
         }
 
