@@ -205,8 +205,7 @@ public class ComplexMath {
 
 	public ComplexNumber log10(ComplexNumber arg) {
 		ComplexNumber larg = log(arg);
-		Double ten = Math.log(10.0);
-		ComplexNumber l10 = new ComplexNumber(ten);
+		ComplexNumber l10 = new ComplexNumber(Math.log(10.0));
 		return larg.divide(l10);
 	}
 
