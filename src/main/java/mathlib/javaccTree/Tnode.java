@@ -1102,17 +1102,10 @@ public class Tnode extends Element
 	   return clone;
    }
    
+   // clone already copies the children, each with its own children, and sets their parent
    public Tnode cloneDeep()
    {
-	   Tnode node = clone();
-	   node.getChildren().clear();
-	   for(Tnode child : children)
-	   {
-		   Tnode clonedChild = child.cloneDeep();
-		   clonedChild.setParent(node);
-		   node.addChild(clonedChild);
-	   }
-	   return node;
+	   return clone();
    }
 
    public Element produceElement()
