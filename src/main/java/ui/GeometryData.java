@@ -367,7 +367,7 @@ public class GeometryData {
 			if (comments.isEmpty() == true)
 				outputStream.println("0");
 			else {
-				String[] lines = comments.split("\r\n|\r|\n");
+				String[] lines = comments.split("\r\n|\r|\n", -1);
 				Integer lenght = lines.length;
 				outputStream.println(lenght.toString());
 				outputStream.println(comments);
@@ -582,7 +582,7 @@ public class GeometryData {
 		if (comments.isEmpty() == true)
 			buffer.append("0");
 		else {
-			String[] lines = comments.split("\r\n|\r|\n");
+			String[] lines = comments.split("\r\n|\r|\n", -1);
 			Integer lenght = lines.length;
 			buffer.append(lenght.toString());
 

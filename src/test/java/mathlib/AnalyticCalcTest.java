@@ -61,6 +61,8 @@ public class AnalyticCalcTest {
     public void derivative() throws Exception {
         assertEquals("cos(x)*x^2+2*sin(x)*x+f'(x)", calc.getDerivative("x^2*sin(x)+f(x)", "x"));
         assertEquals("2*x+x^(-2)", calc.getDerivative("x^2-1/x", "x"));
+        // a function with no derivative rule, even inside another function
+        assertRefused(() -> calc.getDerivative("sin(hashCode(x))", "x"));
     }
 
     @Test

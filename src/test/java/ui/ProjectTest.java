@@ -118,6 +118,7 @@ public class ProjectTest {
 			frame.comboBox_left_bound.setSelectedIndex(1);
 			frame.textField_reflectionCoefficientLeft.setText("0.4");
 			loseFocus(frame.textField_reflectionCoefficientLeft);
+			frame.geometryHelper.getGeometryMap().get("00001:00001").setComments("first\n");
 			return null;
 		});
 		FrameFixture.clickAnswering("Save");
@@ -136,6 +137,7 @@ public class ProjectTest {
 		assertEquals(InputPulse.PulseShape.GaussianPulse, frame.inputPulseSequence.getInputPulse(0).getPulseShape());
 		assertEquals(1, frame.comboBox_left_bound.getSelectedIndex());
 		assertEquals("0.4", frame.textField_reflectionCoefficientLeft.getText());
+		assertEquals("first\n", frame.geometryHelper.getGeometryMap().get("00001:00001").getComments());
 
 		new File(project, GabyUIFrame.dipoleMomentsFile).delete();
 		List<String> titles = FrameFixture.clickAnswering("Open", project.getPath(), null);

@@ -486,10 +486,11 @@ public class Derivative {
                         try {
                             return (Term) method.invoke(functionDerivativeCalculator, funcArgument, x);
                         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-                            e.printStackTrace();
+                            Throwable cause = e.getCause() != null ? e.getCause() : e;
+                            throw new AnalyticCalcException(cause.getMessage());
                         }
                     } catch (NoSuchMethodException | SecurityException e) {
-                        e.printStackTrace();
+                        throw new AnalyticCalcException("Cannot find the derivative of " + funcName);
                     }
                 } else {
                     Tnode derivNode = new Tnode(Element.ElementType.DOUBLE, 0.0);
